@@ -41,7 +41,7 @@ class Schemas {
                 st.execute("create schema if not exists SWITCH_TABLE_PKG");
                 st.execute("create alias SWITCH_TABLE_PKG.ACTIVATE_TABLE for \"standin.Procedures.activateTable\"");
             }
-            if (!"mf".equals(name)) {
+            if (!"mainframe".equals(name)) {
                 st.execute("create alias if not exists TO_NUMBER for \"standin.Procedures.toNumber\"");
             }
             conn.commit();

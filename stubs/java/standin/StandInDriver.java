@@ -1,6 +1,5 @@
 package standin;
 
-import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -26,7 +25,7 @@ import org.h2.tools.SimpleResultSet;
 
 /**
  * Stand-in for the Oracle and DB2 JDBC drivers: a driver for "jdbc:standin:fss",
- * "jdbc:standin:dataload" and "jdbc:standin:mf" that hands out H2 connections and gives the
+ * "jdbc:standin:dataload" and "jdbc:standin:mainframe" that hands out H2 connections and gives the
  * project's SQL what the real drivers and dialects gave it:
  * - Oracle's "(+)" outer joins are rewritten into ANSI joins (OracleJoins);
  * - executeQuery() may run an INSERT, UPDATE or DELETE, as Oracle's driver allowed;
@@ -63,7 +62,7 @@ public class StandInDriver implements Driver {
         }
         String name = url.substring(PREFIX.length());
         String base = System.getProperty("standin.h2", "file:./target/standin-db/");
-        String h2Url = "jdbc:h2:" + base + name + ("mf".equals(name) ? DB2 : ORACLE)
+        String h2Url = "jdbc:h2:" + base + name + ("mainframe".equals(name) ? DB2 : ORACLE)
                 + ";DB_CLOSE_DELAY=-1" + (base.startsWith("mem:") ? "" : ";AUTO_SERVER=TRUE");
         Connection conn = new org.h2.Driver().connect(h2Url, new Properties());
         synchronized (initialized) {
