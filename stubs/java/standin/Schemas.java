@@ -67,11 +67,11 @@ class Schemas {
         }
     }
 
-    /** The folders named by the __config settings ending in "Dir". */
+    /** The folders (paths) named by the __config settings ending in "Dir". */
     private static void makeDirectories(Connection conn) throws SQLException {
         Statement st = conn.createStatement();
         ResultSet rs = st.executeQuery("select pref_value from mt_user_prefs "
-                + "where user_name = '__config' and pref_name like '%Dir'");
+                + "where user_name = '__config' and pref_name like '%Dir' and pref_value like '%/%'");
         while (rs.next()) {
             if (rs.getString(1) != null) {
                 new File(rs.getString(1)).mkdirs();
