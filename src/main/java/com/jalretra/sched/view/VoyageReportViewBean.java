@@ -184,6 +184,10 @@ public class VoyageReportViewBean extends VoyageViewBean {
 
     pe = getArrival();
     if (dateKey(pe.getTime()).equals(dateKey(date))) {
+      DailyVesselStatus dep = vs;
+      vs = new DailyVesselStatus();
+      vs.voyageID = dep.voyageID;
+      vs.changedVoyageID = dep.changedVoyageID;
       vs.portCode = pe.getPort().getCode();
       vs.status = DailyVesselStatus.STATUS_ARRIVAL;
       vs.date = Formatter.dateToMMDD(pe.getTime());
