@@ -36,10 +36,10 @@ public class Vessel implements CacheLoader, XMLSerializable, Comparable
 
     /**
      * These are the open ends used when a note range bound is null. BEGINNING_OF_TIME is the
-     * epoch. END_OF_TIME, 1576800000000 ms, is 18250 days after it, which is 50 years of 365 days.
+     * epoch. END_OF_TIME, 253402214400000 ms, is 31 December 9999.
      */
     static Date BEGINNING_OF_TIME = new Date(0L);
-    static Date END_OF_TIME = new Date(1576800000000L);
+    static Date END_OF_TIME = new Date(253402214400000L);
 
     /** Constants for lookups in cache */
     public static final String ALL_VESSELS = "ALL_VESSELS";
