@@ -219,6 +219,8 @@ public class ScheduleManager implements Constants
                 // both.
                 generateProforma(chinaPDF);
                 generateProforma("MicronesiaText",micronesiaPDF, "Micronesian Islands Schedule");
+                generateProforma("MidpacText", midpacPDF, "MID-PACIFIC SCHEDULE");
+                generateProforma("PalauText", palauPDF, "Palau/FSM Schedule");
 
             }catch(ProformaException e){
                 log.debug("Unable to print new PDF....");
@@ -230,8 +232,7 @@ public class ScheduleManager implements Constants
     
     /**
      * Copies each name in reports from the PdfConfig output directory to the proof directory,
-     * overwriting files of the same name. Every listed file must exist, including the Midpac and
-     * Palau PDFs, which generateInternetSchedules does not build. Any failure becomes a
+     * overwriting files of the same name. Every listed file must exist. Any failure becomes a
      * ResourceAccessException.
      */
     private void pushProofedSchedules()
