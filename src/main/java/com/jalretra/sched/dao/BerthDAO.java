@@ -194,9 +194,8 @@ public class BerthDAO extends DAO {
 	 */
 	public List getBerthsForTerminal(Terminal t) throws DAOException {
 		try {
-			// Loads every berth and filters in memory, so the list returned by Berth.getAllBerths
-			// must allow removal.
-			List berths = Berth.getAllBerths();
+			// Loads every berth and filters a copy in memory; the cached full list stays whole.
+			List berths = new ArrayList(Berth.getAllBerths());
 			for (Iterator i = berths.iterator(); i.hasNext(); ) {
 				Berth berth = (Berth) i.next();
 				// Matching uses equals, not identity, because each berth holds its own Terminal

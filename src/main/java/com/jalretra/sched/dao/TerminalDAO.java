@@ -216,10 +216,10 @@ public class TerminalDAO extends DAO {
 	 * Returns a list of Terminals for a given port.
 	 */
 	public List getTerminalsForPort(Port p) throws DAOException {
-		// Filters the full list in place through the iterator, which avoids a
-		// ConcurrentModificationException. Port.equals decides which terminals stay.
+		// Filters a copy of the cached full list, which the cache keeps for later callers.
+		// Port.equals decides which terminals stay.
 		try {
-			List terminals = Terminal.getAllTerminals();
+			List terminals = new ArrayList(Terminal.getAllTerminals());
 			Iterator i = terminals.iterator();
 			while (i.hasNext()) {
 				Terminal terminal = (Terminal) i.next();
