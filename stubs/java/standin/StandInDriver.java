@@ -30,6 +30,7 @@ import org.h2.tools.SimpleResultSet;
  * - Oracle's "(+)" outer joins are rewritten into ANSI joins (OracleJoins);
  * - executeQuery() may run an INSERT, UPDATE or DELETE, as Oracle's driver allowed;
  * - DB2's "CURRENT_DATE + n DAYS" becomes DATEADD;
+ * - "{call PROC}" without an argument list becomes "{call PROC()}";
  * - a fresh database gets its schema from db/NAME.sql (and db/NAME-settings.sql) on the
  *   classpath, and the stored procedures of Procedures.
  * The system property standin.h2 chooses where H2 keeps the databases: "mem:" for in-memory
@@ -41,6 +42,7 @@ public class StandInDriver implements Driver {
     private static final String ORACLE = ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE;IGNORE_CATALOGS=TRUE";
     private static final String DB2 = ";MODE=DB2";
     private static final Pattern DB2_DAYS = Pattern.compile("(CURRENT[ _]DATE)\\s*\\+\\s*(\\d+)\\s+DAYS?", Pattern.CASE_INSENSITIVE);
+    private static final Pattern BARE_CALL = Pattern.compile("\\{\\s*call\\s+([\\w.]+)\\s*\\}", Pattern.CASE_INSENSITIVE);
     private static final Pattern DML = Pattern.compile("^\\s*(INSERT|UPDATE|DELETE|MERGE)\\b", Pattern.CASE_INSENSITIVE);
     private static final Set initialized = new HashSet();
 
@@ -86,6 +88,11 @@ public class StandInDriver implements Driver {
         Matcher m = DB2_DAYS.matcher(out);
         if (m.find()) {
             out = m.replaceAll("DATEADD(DAY, $2, CURRENT_DATE)");
+        }
+        m = BARE_CALL.matcher(out);
+        if (m.find()) {
+            // Oracle calls a procedure named without an argument list; H2 needs the parentheses
+            out = m.replaceAll("{call $1()}");
         }
         return out;
     }

@@ -83,8 +83,9 @@ public class IncrementVoyNumTransaction extends Transaction {
                         int number = voyageID.getNumber();
                         String direction = voyageID.getDirection();
                         number += count;
-                        // The result wraps to three digits, e.g. 995 + 10 = 1005 becomes 5.
-                        number %= 1000;
+                        // The result wraps to three digits, e.g. 995 + 10 = 1005 becomes 5 and
+                        // 2 - 3 = -1 becomes 999.
+                        number = (number + 1000) % 1000;
                         VoyageID voyageIDNew = new VoyageID(number, direction);
                         voyage.setVoyageID(voyageIDNew);
                     }
@@ -157,7 +158,7 @@ public class IncrementVoyNumTransaction extends Transaction {
                     int newVoyNum = origVoyNum + count;
                     // Same wrap as in updateSchedule. df3 pads to three digits, so 5 is stored as
                     // "005", and the stored codes are compared as strings in every mf query.
-                    newVoyNum %= 1000;
+                    newVoyNum = (newVoyNum + 1000) % 1000;
                     String origVoyNumString = df3.format(origVoyNum);
                     String newVoyNumString = df3.format(newVoyNum);
                     String voyDir = rs.getString(2);
