@@ -24,6 +24,7 @@ class ScheduleFixture {
         }
         StandIn.sql("fss", "delete from mt_voyage");
         StandIn.sql("fss", "delete from mt_port_event");
+        StandIn.sql("fss", "delete from mt_saved_schedule");
         for (String t : new String[] { "vvrs", "vesv", "vers", "vrsc", "vacp" }) {
             StandIn.sql("mainframe", "delete from MFREG." + t);
         }
