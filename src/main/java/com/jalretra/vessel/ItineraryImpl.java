@@ -12,7 +12,11 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.log4j.Logger;
 
@@ -20,7 +24,9 @@ import org.apache.log4j.Logger;
  * Reads the vessel itinerary that VesselItinManager publishes to VSS_VESSEL_ITIN_MT: each leg
  * is a departure row (PVIM_CITY the port left, PVIM_CITY_LEG the next port) and an arrival row
  * (PVIM_CITY the port reached, PVIM_CITY_LEG the port left). A trip follows one vessel from a
- * departure at the origin through its next legs until it arrives at the destination.
+ * departure at the origin through its next legs until it arrives at the destination, and may
+ * change once to another vessel's next departure from a port it reaches (a barge leg beyond a
+ * line haul, as IVS expects when it looks for the trip's Line leg). No trip passes a port twice.
  */
 public class ItineraryImpl extends DAO implements Itinerary {
 
@@ -28,9 +34,7 @@ public class ItineraryImpl extends DAO implements Itinerary {
 
     private static final String SQL = "select PVIM_VESSEL_CODE, PVIM_VOYAGE, PVIM_DIR, PVIM_CITY, "
             + "PVIM_ARR_DEP, PVIM_ARR_DEP_DATE, PVIM_CITY_LEG from VSS_VESSEL_ITIN_MT "
-            + "where PVIM_VESSEL_CODE in (select PVIM_VESSEL_CODE from VSS_VESSEL_ITIN_MT "
-            + "  where PVIM_CITY = ? and PVIM_ARR_DEP = 'D' and PVIM_ARR_DEP_DATE between ? and ?) "
-            + "and PVIM_ARR_DEP_DATE >= ? "
+            + "where PVIM_ARR_DEP_DATE >= ? "
             + "order by PVIM_VESSEL_CODE, PVIM_ARR_DEP_DATE, PVIM_ARR_DEP";
 
     public List<Trip> getItineraryForAvailability(String origin, String dest, Calendar start, Calendar end)
@@ -41,10 +45,7 @@ public class ItineraryImpl extends DAO implements Itinerary {
         try {
             con = getConnection("jdbc/fssDB");
             ps = con.prepareStatement(SQL);
-            ps.setString(1, origin);
-            ps.setTimestamp(2, new Timestamp(start.getTimeInMillis()));
-            ps.setTimestamp(3, new Timestamp(end.getTimeInMillis()));
-            ps.setTimestamp(4, new Timestamp(start.getTimeInMillis()));
+            ps.setTimestamp(1, new Timestamp(start.getTimeInMillis()));
             rs = ps.executeQuery();
 
             List<Trip> trips = new ArrayList<Trip>();
@@ -54,8 +55,6 @@ public class ItineraryImpl extends DAO implements Itinerary {
             String openNext = null;
             while (rs.next()) {
                 if (!rs.getString(1).equals(vessel)) {
-                    addTrips(trips, legs, origin, dest, start, end);
-                    legs.clear();
                     vessel = rs.getString(1);
                     open = null;
                 }
@@ -71,7 +70,20 @@ public class ItineraryImpl extends DAO implements Itinerary {
                     open = null;
                 }
             }
-            addTrips(trips, legs, origin, dest, start, end);
+            for (ItineraryLeg first : legs) {
+                if (origin.equals(first.getOrigin()) && !first.getDepartDate().before(start)
+                        && !first.getDepartDate().after(end)) {
+                    List<ItineraryLeg> path = new ArrayList<ItineraryLeg>();
+                    path.add(first);
+                    follow(path, legs, dest, false, trips);
+                }
+            }
+            Collections.sort(trips, new Comparator<Trip>() {
+                public int compare(Trip a, Trip b) {
+                    int c = a.getDepartureDate().compareTo(b.getDepartureDate());
+                    return c != 0 ? c : a.getArrivalDate().compareTo(b.getArrivalDate());
+                }
+            });
             cat.debug(trips.size() + " trips from " + origin + " to " + dest);
             return trips;
         } catch (SQLException e) {
@@ -84,23 +96,30 @@ public class ItineraryImpl extends DAO implements Itinerary {
         }
     }
 
-    /** The trips in one vessel's legs, in time order, that leave origin in [start, end]. */
-    private void addTrips(List<Trip> trips, List<ItineraryLeg> legs, String origin, String dest,
-            Calendar start, Calendar end) {
-        for (int i = 0; i < legs.size(); i++) {
-            ItineraryLeg first = legs.get(i);
-            if (!origin.equals(first.getOrigin()) || first.getDepartDate().before(start)
-                    || first.getDepartDate().after(end)) {
-                continue;
+    /**
+     * Adds the trips that continue path to dest: on with the same vessel, or (once per trip) on the
+     * first departure of another vessel from the port reached. legs are ordered by vessel and time.
+     */
+    private void follow(List<ItineraryLeg> path, List<ItineraryLeg> legs, String dest, boolean changed,
+            List<Trip> trips) {
+        ItineraryLeg last = path.get(path.size() - 1);
+        if (dest.equals(last.getDest())) {
+            trips.add(new Trip(path));
+            return;
+        }
+        for (ItineraryLeg passed : path) {
+            if (passed.getOrigin().equals(last.getDest())) {
+                return;
             }
-            for (int j = i; j < legs.size(); j++) {
-                if (dest.equals(legs.get(j).getDest())) {
-                    trips.add(new Trip(legs.subList(i, j + 1)));
-                    break;
-                }
-                if (origin.equals(legs.get(j).getDest())) {
-                    break;
-                }
+        }
+        Set<String> vessels = new HashSet<String>();
+        for (ItineraryLeg next : legs) {
+            boolean same = next.getVessel().equals(last.getVessel());
+            if (next.getOrigin().equals(last.getDest()) && !next.getDepartDate().before(last.getArriveDate())
+                    && (same || !changed) && vessels.add(next.getVessel())) {
+                path.add(next);
+                follow(path, legs, dest, changed || !same, trips);
+                path.remove(path.size() - 1);
             }
         }
     }
