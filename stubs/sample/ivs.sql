@@ -54,6 +54,3 @@ INSERT INTO VSS_VESSEL_ITIN_MT (PVIM_VESSEL_CODE, PVIM_VOYAGE, PVIM_DIR, PVIM_CI
  ('BRG', '030', 'W', 'NAW', 'A', TRUNC(SYSDATE) + 17.25, 'H', 'HON'),
  ('MAN', '103', 'W', 'LAX', 'D', TRUNC(SYSDATE) + 45.75, 'H', 'HON'),
  ('MAN', '103', 'W', 'HON', 'A', TRUNC(SYSDATE) + 50.25, 'H', 'LAX');
-
--- written to disk before exec:java's class loader goes away (pom: cleanupDaemonThreads=false)
-CHECKPOINT SYNC;

@@ -65,7 +65,9 @@ public class StandInDriver implements Driver {
         String name = url.substring(PREFIX.length());
         String base = System.getProperty("standin.h2", "file:./target/standin-db/");
         String h2Url = "jdbc:h2:" + base + name + ("mainframe".equals(name) ? DB2 : ORACLE)
-                + ";DB_CLOSE_DELAY=-1" + (base.startsWith("mem:") ? "" : ";AUTO_SERVER=TRUE");
+                // an in-memory database lives as long as the JVM; a file database is written and
+                // closed with its last connection, so a program's data is on disk when it ends
+                + (base.startsWith("mem:") ? ";DB_CLOSE_DELAY=-1" : ";AUTO_SERVER=TRUE");
         Connection conn = new org.h2.Driver().connect(h2Url, new Properties());
         synchronized (initialized) {
             if (initialized.add(h2Url)) {
