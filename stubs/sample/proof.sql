@@ -1,4 +1,4 @@
--- Proof demo data on FSS, loaded after src/test/resources/reference-data.sql (the README's proof
+-- Proof demo data on FSS, loaded after stubs/sample/reference.sql (the README's proof
 -- example and sched.ProofTest use it): a Hawaii voyage (MAN 101, SEA-HON-OAK), a Guam
 -- voyage (MAU 201, LAX-GUM-LAX), a Mid-Pacific voyage (ISL 042, HON-MAJ-HON) and an island
 -- feeder (FDR 011, GUM-KOR-GUM); days from today. Each vessel's last voyage has no next port,

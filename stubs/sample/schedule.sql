@@ -11,5 +11,5 @@ DELETE FROM MZ_PORT;
 DELETE FROM MZ_VESSEL_TYPE;
 DELETE FROM MZ_PORT_EVENT_STATUS;
 DELETE FROM MZ_TRADE_ROUTE;
-RUNSCRIPT FROM 'src/test/resources/reference-data.sql';
+RUNSCRIPT FROM 'stubs/sample/reference.sql';
 RUNSCRIPT FROM 'src/test/resources/schedule-fss.sql';

@@ -50,7 +50,7 @@ public class DraftTest {
 
     @BeforeClass
     public static void data() throws Exception {
-        StandIn.script("fss", "/reference-data.sql");
+        StandIn.sql("fss", "RUNSCRIPT FROM 'stubs/sample/reference.sql'");
         ConfigProps.loadProperties();
         // only vessels operated by MAT are exported: MANUKAI is, MAUNALEI (MATS) is not
         StandIn.sql("fss", "UPDATE MZ_VESSEL SET OPERATOR = 'MAT' WHERE CODE = 'MAN'");

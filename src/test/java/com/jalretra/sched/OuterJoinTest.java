@@ -22,7 +22,7 @@ public class OuterJoinTest {
 
     @BeforeClass
     public static void load() throws Exception {
-        StandIn.script("fss", "/reference-data.sql");
+        StandIn.sql("fss", "RUNSCRIPT FROM 'stubs/sample/reference.sql'");
         StandIn.script("fss", "/com/jalretra/sched/port-calls.sql");
     }
 

@@ -40,7 +40,7 @@ public class ProofTest {
 
     @BeforeClass
     public static void data() throws Exception {
-        StandIn.script("fss", "/reference-data.sql");
+        StandIn.sql("fss", "RUNSCRIPT FROM 'stubs/sample/reference.sql'");
         StandIn.sql("fss", "RUNSCRIPT FROM 'stubs/sample/proof.sql'");
         StandIn.sql("dataload", "RUNSCRIPT FROM 'stubs/sample/proof-dataload.sql'");
         StandIn.sql("mainframe", "insert into MFREG.VACP values ('MAN', 'TEU', 100)");

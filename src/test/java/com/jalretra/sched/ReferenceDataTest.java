@@ -20,13 +20,13 @@ import org.junit.Test;
 
 /**
  * L1: reference lookups through their caches, port / vessel / vessel-port properties, and the
- * mainframe capacity check, on the shared reference data (reference-data.sql).
+ * mainframe capacity check, on the shared reference data (stubs/sample/reference.sql).
  */
 public class ReferenceDataTest {
 
     @BeforeClass
     public static void load() throws Exception {
-        StandIn.script("fss", "/reference-data.sql");
+        StandIn.sql("fss", "RUNSCRIPT FROM 'stubs/sample/reference.sql'");
         ConfigProps.loadProperties();
     }
 

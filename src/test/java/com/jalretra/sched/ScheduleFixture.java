@@ -20,7 +20,7 @@ class ScheduleFixture {
     /** Puts the fixture schedule back in both databases (reference data once) and loads settings. */
     static void reset() throws Exception {
         if (StandIn.rows("fss", "select 1 from mz_vessel").isEmpty()) {
-            StandIn.script("fss", "/reference-data.sql");
+            StandIn.sql("fss", "RUNSCRIPT FROM 'stubs/sample/reference.sql'");
         }
         StandIn.sql("fss", "delete from mt_voyage");
         StandIn.sql("fss", "delete from mt_port_event");

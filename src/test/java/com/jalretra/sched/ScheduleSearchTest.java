@@ -30,7 +30,7 @@ public class ScheduleSearchTest {
 
     @BeforeClass
     public static void load() throws Exception {
-        StandIn.script("fss", "/reference-data.sql");
+        StandIn.sql("fss", "RUNSCRIPT FROM 'stubs/sample/reference.sql'");
         StandIn.script("fss", "/com/jalretra/sched/port-calls.sql");
         ConfigProps.loadProperties();
         man = Vessel.getVesselByCode("MAN");

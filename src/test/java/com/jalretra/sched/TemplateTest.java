@@ -22,7 +22,7 @@ public class TemplateTest {
 
     @BeforeClass
     public static void data() throws Exception {
-        StandIn.script("fss", "/reference-data.sql");
+        StandIn.sql("fss", "RUNSCRIPT FROM 'stubs/sample/reference.sql'");
     }
 
     private static TemplatePortCall call(String port, String arrDay, String arrTime, String depDay, String depTime,

@@ -41,7 +41,7 @@ public class NotesTest {
 
     @BeforeClass
     public static void data() throws Exception {
-        StandIn.script("fss", "/reference-data.sql");
+        StandIn.sql("fss", "RUNSCRIPT FROM 'stubs/sample/reference.sql'");
         ConfigProps.loadProperties();
         String type = "INSERT INTO MZ_NOTE_TYPE (NOTE_TYPE_ID, NAME, REPORT_LABEL, DESCRIPTION, "
                 + "IS_START_DATE_EQUAL_END_DATE, IS_CONSISTS, IS_CREW) VALUES (?, ?, ?, ?, ?, ?, ?)";

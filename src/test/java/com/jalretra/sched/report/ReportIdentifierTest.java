@@ -24,7 +24,7 @@ public class ReportIdentifierTest {
 
     @BeforeClass
     public static void data() throws Exception {
-        StandIn.script("fss", "/reference-data.sql");
+        StandIn.sql("fss", "RUNSCRIPT FROM 'stubs/sample/reference.sql'");
         StandIn.sql("fss", "INSERT INTO VSS_INTERNAL_REPORT_MZ VALUES"
                 + " (1, 'Long Term', 'LongTermReport', 'isOnRptID1', 'RptID1SortNbr', 'RptID1PageNbr', 'longterm', 'Y', 90, 0, 'SYS', SYSDATE, 'SYS', SYSDATE),"
                 + " (2, 'Short Term', 'ShortTermReport', 'isOnRptID2', 'RptID2SortNbr', 'RptID2PageNbr', 'shortterm', 'N', 21, 1, 'SYS', SYSDATE, 'SYS', SYSDATE)");

@@ -28,7 +28,7 @@ public class ScheduleRuleTest {
 
     @BeforeClass
     public static void data() throws Exception {
-        StandIn.script("fss", "/reference-data.sql");
+        StandIn.sql("fss", "RUNSCRIPT FROM 'stubs/sample/reference.sql'");
         StandIn.sql("fss", "INSERT INTO MZ_PORT (PORT_ID, CODE, NAME) VALUES (99, 'ANY', 'Any port')");
         StandIn.sql("fss", "INSERT INTO MZ_VESSEL (VESSEL_ID, CODE, NAME, VESSEL_TYPE_ID) VALUES (99, 'ANY', 'ANY VESSEL', 1)");
     }

@@ -55,7 +55,7 @@ public class ReportViewsTest {
 
     @BeforeClass
     public static void data() throws Exception {
-        StandIn.script("fss", "/reference-data.sql");
+        StandIn.sql("fss", "RUNSCRIPT FROM 'stubs/sample/reference.sql'");
         ConfigProps.loadProperties();
         // MANUKAI: HON, LAX, HON, a same-day hop to NAW, OAK
         call(1, 1, 1, at(-3, 8), at(-2, 18));

@@ -1,4 +1,4 @@
--- FSS reference data shared by the tests: trades, statuses, vessel types, ports, terminals,
+-- FSS reference data shared by the tests and the demo data: trades, statuses, vessel types, ports, terminals,
 -- berths and vessels. Tests add their own port calls and voyages.
 INSERT INTO MZ_TRADE_ROUTE (TRADE_ROUTE_CODE, DESCRIPTION) VALUES
  ('H', 'Hawaii'), ('U', 'Guam'), ('I', 'Intermodal'), ('A', 'Alaska'), ('C', 'China');
