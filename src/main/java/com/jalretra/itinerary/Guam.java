@@ -65,34 +65,10 @@ public class Guam implements Constants
         }
         List schedules = itm.getMultiScheduleByPort("GUM", "A", trade, days, tableName, "W");
         if (schedules != null) {
-            int size = schedules.size();
-            String[] vesselNames = new String[size];
-            String[] voyages = new String[size];
-            String[] vessels = new String[size];
-            laxDates = new Date[size];
-            int cnt = 0;
-            Iterator it = schedules.iterator();
-            while (it.hasNext()) {
-                Itinerary sched = (Itinerary) it.next();
-                Vessel v = Vessel.getVesselByCode(sched.getId().getVesselCode());
-                if (cnt < size) {
-                    vesselNames[cnt] = v.getName();
-                    voyages[cnt] = sched.getId().getVoyageNumber();
-                    vessels[cnt] = sched.getId().getVesselCode();
-                }
-                cnt++;
-            }
-
-            writer.write("VESSEL\t");
-            for (int i = 0; i < size; i++) {
-                writer.write(vesselNames[i] + "\t");
-            }
-            writer.write("\r\n");
-            writer.write("VOYAGE\t");
-            for (int i = 0; i < size; i++) {
-                writer.write(voyages[i] + "\t");
-            }
-            writer.write("\r\n");
+            String[] vessels = new String[schedules.size()];
+            String[] voyages = new String[schedules.size()];
+            laxDates = new Date[schedules.size()];
+            printVoyageHeader(schedules, vessels, voyages, "VESSEL", "VOYAGE");
 
             if ("I".equals(type)) {
                 writer.write("INTERMODAL\r\n");
@@ -123,6 +99,26 @@ public class Guam implements Constants
 
         writer.flush();
         writer.close();
+    }
+
+    /**
+     * Fills vessels and voyages with each schedule's vessel code and voyage number, one column
+     * per schedule, and writes the vessel name row and the voyage row under the given labels.
+     */
+    private void printVoyageHeader(List schedules, String[] vessels, String[] voyages,
+                                   String vesselLabel, String voyageLabel) throws IOException, ResourceAccessException {
+        StringBuffer names = new StringBuffer(vesselLabel + "\t");
+        StringBuffer numbers = new StringBuffer(voyageLabel + "\t");
+        int cnt = 0;
+        for (Iterator it = schedules.iterator(); it.hasNext(); cnt++) {
+            Itinerary sched = (Itinerary) it.next();
+            vessels[cnt] = sched.getId().getVesselCode();
+            voyages[cnt] = sched.getId().getVoyageNumber();
+            names.append(Vessel.getVesselByCode(vessels[cnt]).getName()).append("\t");
+            numbers.append(voyages[cnt]).append("\t");
+        }
+        writer.write(names + "\r\n");
+        writer.write(numbers + "\r\n");
     }
 
     /**
@@ -167,33 +163,10 @@ public class Guam implements Constants
         List schedules = itm.getMultiScheduleByPort("SEA", "LAX", direction, arrivalDepartureInd,
                                                     trades, "X", dates, tableName);
         if (schedules != null && !schedules.isEmpty()) {
-            int size = schedules.size();
-            String[] vesselNames = new String[size];
-            String[] voyages = new String[size];
-            String[] vessels = new String[size];
-            int cnt = 0;
-            Iterator it = schedules.iterator();
-            while (it.hasNext()) {
-                Itinerary sched = (Itinerary) it.next();
-                Vessel v = Vessel.getVesselByCode(sched.getId().getVesselCode());
-                if (cnt < size) {
-                    vesselNames[cnt] = v.getName();
-                    voyages[cnt] = sched.getId().getVoyageNumber();
-                    vessels[cnt] = sched.getId().getVesselCode();
-                }
-                cnt++;
-            }
+            String[] vessels = new String[schedules.size()];
+            String[] voyages = new String[schedules.size()];
             writer.write("\r\n");
-            writer.write("VESSEL CONNECTION\t");
-            for (int i = 0; i < size; i++) {
-                writer.write(vesselNames[i] + "\t");
-            }
-            writer.write("\r\n");
-            writer.write("VOYAGE CONNECTION\t");
-            for (int i = 0; i < size; i++) {
-                writer.write(voyages[i] + "\t");
-            }
-            writer.write("\r\n");
+            printVoyageHeader(schedules, vessels, voyages, "VESSEL CONNECTION", "VOYAGE CONNECTION");
             writer.write("WESTBOUND CONNECTIONS\r\n");
             writer.write("\r\n");
             writer.write("DEPARTS\r\n");
