@@ -5,7 +5,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.h2.tools.RunScript;
@@ -58,6 +60,25 @@ public class StandIn {
         } finally {
             c.close();
         }
+    }
+
+    /** Today plus days, at the hour. */
+    public static Timestamp at(int days, int hour) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return new Timestamp(c.getTimeInMillis());
+    }
+
+    /** One Hawaii port call on FSS: its arrival and departure rows share the port event id. */
+    public static void portCall(int id, int vessel, int port, Timestamp arr, Timestamp dep) throws Exception {
+        String sql = "INSERT INTO MT_PORT_EVENT (PORT_EVENT_ID, EVENT_TYPE_CODE, PORT_ID, VESSEL_ID, DATE_TIME, "
+                + "PORT_EVENT_STATUS_CODE, TRADE_ROUTE_CODE) VALUES (?, ?, ?, ?, ?, 'E', 'H')";
+        sql("fss", sql, id, "A", port, vessel, arr);
+        sql("fss", sql, id, "D", port, vessel, dep);
     }
 
     /** Runs a SQL script from the test classpath. */

@@ -10,8 +10,6 @@ import com.jalretra.sched.view.DraftsExportViewBean;
 import com.jalretra.sched.view.DraftsView;
 import com.jalretra.sched.view.PortCallViewBean;
 
-import java.sql.Timestamp;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -23,24 +21,6 @@ import org.junit.Test;
  * (ACOE_DRAFT), and the export of the last month's drafts to MT_DRAFT.
  */
 public class DraftTest {
-
-    private static Timestamp at(int days, int hour) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, days);
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return new Timestamp(c.getTimeInMillis());
-    }
-
-    /** One port call: its arrival and departure rows share the port event id. */
-    private static void call(int id, int vessel, int port, Timestamp arr, Timestamp dep) throws Exception {
-        String sql = "INSERT INTO MT_PORT_EVENT (PORT_EVENT_ID, EVENT_TYPE_CODE, PORT_ID, VESSEL_ID, DATE_TIME, "
-                + "PORT_EVENT_STATUS_CODE, TRADE_ROUTE_CODE) VALUES (?, ?, ?, ?, ?, 'E', 'H')";
-        StandIn.sql("fss", sql, id, "A", port, vessel, arr);
-        StandIn.sql("fss", sql, id, "D", port, vessel, dep);
-    }
 
     private static void voyage(int vessel, String num, String dir, int depCall, Integer arrCall) throws Exception {
         StandIn.sql("fss", "INSERT INTO MT_VOYAGE (VESSEL_ID, NUMBER_CODE, DIRECTION, DEPARTURE_PORT_EVENT_ID, "
@@ -54,13 +34,13 @@ public class DraftTest {
         ConfigProps.loadProperties();
         // only vessels operated by MAT are exported: MANUKAI is, MAUNALEI (MATS) is not
         StandIn.sql("fss", "UPDATE MZ_VESSEL SET OPERATOR = 'MAT' WHERE CODE = 'MAN'");
-        call(1, 1, 1, at(-12, 8), at(-11, 18));   // HON
-        call(2, 1, 2, at(-5, 8), at(-4, 18));     // LAX
-        call(3, 1, 1, at(2, 8), at(3, 18));       // HON, not yet departed
+        StandIn.portCall(1, 1, 1, StandIn.at(-12, 8), StandIn.at(-11, 18));   // HON
+        StandIn.portCall(2, 1, 2, StandIn.at(-5, 8), StandIn.at(-4, 18));     // LAX
+        StandIn.portCall(3, 1, 1, StandIn.at(2, 8), StandIn.at(3, 18));       // HON, not yet departed
         voyage(1, "101", "E", 1, 2);
         voyage(1, "102", "E", 2, 3);
         voyage(1, "302", "S", 2, 3);
-        call(9, 2, 4, at(-6, 8), at(-6, 20));     // MAU at SEA
+        StandIn.portCall(9, 2, 4, StandIn.at(-6, 8), StandIn.at(-6, 20));     // MAU at SEA
         voyage(2, "501", "W", 9, null);
     }
 
@@ -68,7 +48,7 @@ public class DraftTest {
     public void draftsAreSavedShownAndExported() throws Exception {
         Vessel man = Vessel.getVesselByCode("MAN");
         Draft draft = new Draft();
-        DraftsView view = draft.getDraftsView(man, at(-30, 0), at(10, 0), null, null, null);
+        DraftsView view = draft.getDraftsView(man, StandIn.at(-30, 0), StandIn.at(10, 0), null, null, null);
         List calls = view.getPortCalls();
         // the departure from HON in three days is not listed yet
         assertEquals(2, calls.size());
@@ -84,13 +64,13 @@ public class DraftTest {
         assertEquals("102 E 125 240 MANUKAI", join((Object[]) rows.get(0)));
         assertEquals("302 S 125 240 MANUKAI", join((Object[]) rows.get(1)));
 
-        lax = (PortCallViewBean) draft.getDraftsView(man, at(-30, 0), at(10, 0), null, null, null)
+        lax = (PortCallViewBean) draft.getDraftsView(man, StandIn.at(-30, 0), StandIn.at(10, 0), null, null, null)
                 .getPortCalls().get(1);
         assertEquals(125, lax.getArrival().getDraft());
         assertEquals(240, lax.getDeparture().getDraft());
 
         // a draft off the 12-inch mark is raised by one on export; one row per departing voyage
-        List export = draft.getExportDrafts(at(-30, 0), at(0, 0));
+        List export = draft.getExportDrafts(StandIn.at(-30, 0), StandIn.at(0, 0));
         assertEquals(3, export.size());
         assertEquals("MAN 101 E HON 0 0", line((DraftsExportViewBean) export.get(0)));
         assertEquals("MAN 302 S LAX 126 240", line((DraftsExportViewBean) export.get(1)));
@@ -111,11 +91,11 @@ public class DraftTest {
     @Test
     public void aVoyageFilterMatchingNothingGivesAnEmptyView() throws Exception {
         Draft draft = new Draft();
-        DraftsView view = draft.getDraftsView(Vessel.getVesselByCode("MAN"), at(-30, 0), at(10, 0), null, null,
+        DraftsView view = draft.getDraftsView(Vessel.getVesselByCode("MAN"), StandIn.at(-30, 0), StandIn.at(10, 0), null, null,
                 new VoyageID(999, "E"));
         assertFalse(draft.isDraftsViewValid(view));
-        assertTrue(draft.isDraftsViewValid(draft.getDraftsView(Vessel.getVesselByCode("MAN"), at(-30, 0),
-                at(10, 0), Port.getPortByCode("LAX"), null, new VoyageID(102, "E"))));
+        assertTrue(draft.isDraftsViewValid(draft.getDraftsView(Vessel.getVesselByCode("MAN"), StandIn.at(-30, 0),
+                StandIn.at(10, 0), Port.getPortByCode("LAX"), null, new VoyageID(102, "E"))));
     }
 
     private static String line(DraftsExportViewBean b) {

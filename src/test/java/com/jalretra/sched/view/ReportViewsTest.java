@@ -14,8 +14,6 @@ import com.jalretra.sched.Vessel;
 import com.jalretra.sched.Voyage;
 import com.jalretra.sched.VoyageID;
 
-import java.sql.Timestamp;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -30,23 +28,6 @@ import org.junit.Test;
  */
 public class ReportViewsTest {
 
-    private static Timestamp at(int days, int hour) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, days);
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return new Timestamp(c.getTimeInMillis());
-    }
-
-    private static void call(int id, int vessel, int port, Timestamp arr, Timestamp dep) throws Exception {
-        String sql = "INSERT INTO MT_PORT_EVENT (PORT_EVENT_ID, EVENT_TYPE_CODE, PORT_ID, VESSEL_ID, DATE_TIME, "
-                + "PORT_EVENT_STATUS_CODE, TRADE_ROUTE_CODE) VALUES (?, ?, ?, ?, ?, 'E', 'H')";
-        StandIn.sql("fss", sql, id, "A", port, vessel, arr);
-        StandIn.sql("fss", sql, id, "D", port, vessel, dep);
-    }
-
     private static void voyage(int id, String num, String dir, int depCall, int arrCall) throws Exception {
         StandIn.sql("fss", "INSERT INTO MT_VOYAGE (VOYAGE_ID, VESSEL_ID, NUMBER_CODE, DIRECTION, "
                 + "DEPARTURE_PORT_EVENT_ID, ARRIVAL_PORT_EVENT_ID, IS_OPS_PORT, IS_BOOK_PORT, IS_WEB_BOOK_PORT, "
@@ -58,18 +39,18 @@ public class ReportViewsTest {
         StandIn.sql("fss", "RUNSCRIPT FROM 'stubs/sample/reference.sql'");
         ConfigProps.loadProperties();
         // MANUKAI: HON, LAX, HON, a same-day hop to NAW, OAK
-        call(1, 1, 1, at(-3, 8), at(-2, 18));
-        call(2, 1, 2, at(3, 8), at(4, 18));
-        call(3, 1, 1, at(9, 8), at(9, 14));
-        call(4, 1, 6, at(9, 22), at(10, 18));
-        call(5, 1, 3, at(16, 8), at(17, 18));
+        StandIn.portCall(1, 1, 1, StandIn.at(-3, 8), StandIn.at(-2, 18));
+        StandIn.portCall(2, 1, 2, StandIn.at(3, 8), StandIn.at(4, 18));
+        StandIn.portCall(3, 1, 1, StandIn.at(9, 8), StandIn.at(9, 14));
+        StandIn.portCall(4, 1, 6, StandIn.at(9, 22), StandIn.at(10, 18));
+        StandIn.portCall(5, 1, 3, StandIn.at(16, 8), StandIn.at(17, 18));
         voyage(1, "101", "E", 1, 2);
         voyage(2, "100", "W", 1, 2);   // same leg, lower number: left out of the report
         voyage(3, "102", "W", 2, 3);
         voyage(4, "103", "W", 3, 4);
         voyage(5, "104", "E", 4, 5);
         // MAUNALEI lies at Seattle through the whole report
-        call(9, 2, 4, at(-5, 8), at(20, 18));
+        StandIn.portCall(9, 2, 4, StandIn.at(-5, 8), StandIn.at(20, 18));
         // a publish checks the vessel's capacity on the mainframe
         StandIn.sql("mainframe", "INSERT INTO MFREG.VACP VALUES ('MAN', 'TEU', 1000)");
     }
@@ -78,10 +59,10 @@ public class ReportViewsTest {
     public void whatIfReportSeesUnpublishedChanges() throws Exception {
         Vessel man = Vessel.getVesselByCode("MAN");
         Vessel mau = Vessel.getVesselByCode("MAU");
-        Date start = at(0, 0), end = at(10, 0);
+        Date start = StandIn.at(0, 0), end = StandIn.at(10, 0);
 
         // the what-if: voyage 102W is no longer operational
-        Schedule edit = Schedule.searchPortCallsByVessel(man, at(-5, 0), at(20, 0));
+        Schedule edit = Schedule.searchPortCallsByVessel(man, StandIn.at(-5, 0), StandIn.at(20, 0));
         EditVoyageTransaction tx = new EditVoyageTransaction(new Voyage[] {
             new Voyage(3, new VoyageID(102, "W"), false, true, true, true, null) });
         TransactionResults results = new TransactionResults();
@@ -94,23 +75,23 @@ public class ReportViewsTest {
             VoyageReportView view = new VoyageReportView((Schedule) scheds.get(new Integer(1)), start, end, ctx);
             // 102W is folded into 101E, which now runs on to Honolulu
             assertEquals("101E HON-HON, 103W HON-NAW, 104E NAW-OAK", beans(view.getVoyageReportBeans()));
-            assertEquals(at(-3, 8), view.getStartingArrival().getTime());
-            assertEquals(at(17, 18), view.getEndingDeparture().getTime());
+            assertEquals(StandIn.at(-3, 8), view.getStartingArrival().getTime());
+            assertEquals(StandIn.at(17, 18), view.getEndingDeparture().getTime());
             assertNull(view.getSpanningPortCall());
 
-            assertEquals("103W", view.getNextDepartingBean(at(5, 0)).getVoyageID());
-            assertEquals("104E", view.getNextDepartingBean(at(10, 23)).getVoyageID());
-            assertEquals("101E", view.getFirstBeanForDate(at(9, 0)).getVoyageID());
+            assertEquals("103W", view.getNextDepartingBean(StandIn.at(5, 0)).getVoyageID());
+            assertEquals("104E", view.getNextDepartingBean(StandIn.at(10, 23)).getVoyageID());
+            assertEquals("101E", view.getFirstBeanForDate(StandIn.at(9, 0)).getVoyageID());
 
             // the day of the turnaround and the hop, from the whole event list and from one bean
             List events = view.vesselEventList("HHmm");
             assertEquals(21, events.size());
             assertEquals("ARRIVAL HON 0800, DEPARTURE HON 1400, ARRIVAL NAW 2200",
-                    statuses(DailyVesselStatus.getEventsForDate(events, at(9, 0))));
-            assertEquals("AT_SEA  ", statuses(DailyVesselStatus.getEventsForDate(events, at(6, 0))));
-            VoyageReportViewBean hop = view.getFirstBeanForDate(at(9, 0)).getNext();
+                    statuses(DailyVesselStatus.getEventsForDate(events, StandIn.at(9, 0))));
+            assertEquals("AT_SEA  ", statuses(DailyVesselStatus.getEventsForDate(events, StandIn.at(6, 0))));
+            VoyageReportViewBean hop = view.getFirstBeanForDate(StandIn.at(9, 0)).getNext();
             assertEquals("ARRIVAL HON 0800, DEPARTURE HON 1400, ARRIVAL NAW 2200",
-                    statuses(hop.dailyVesselStatusListForDate(at(9, 0), "HHmm")));
+                    statuses(hop.dailyVesselStatusListForDate(StandIn.at(9, 0), "HHmm")));
 
             VoyageReportView idle = new VoyageReportView((Schedule) scheds.get(new Integer(2)), start, end, ctx);
             assertEquals(0, idle.getVoyageReportBeans().size());
@@ -139,11 +120,11 @@ public class ReportViewsTest {
         ReportContext ctx = ReportContext.getReportContext(new Schedule[0]);
         try {
             Map scheds = Schedule.searchVoyagesByVessel(new Vessel[] { Vessel.getVesselByCode("MAN") },
-                    at(0, 0), at(10, 0), ctx);
-            VoyageReportView view = new VoyageReportView((Schedule) scheds.get(new Integer(1)), at(0, 0),
-                    at(10, 0), ctx);
-            assertNull(view.getFirstBeanForDate(at(6, 0)));
-            assertNull(view.getNextDepartingBean(at(11, 0)));
+                    StandIn.at(0, 0), StandIn.at(10, 0), ctx);
+            VoyageReportView view = new VoyageReportView((Schedule) scheds.get(new Integer(1)), StandIn.at(0, 0),
+                    StandIn.at(10, 0), ctx);
+            assertNull(view.getFirstBeanForDate(StandIn.at(6, 0)));
+            assertNull(view.getNextDepartingBean(StandIn.at(11, 0)));
         } finally {
             ctx.shutdown();
         }
@@ -151,7 +132,7 @@ public class ReportViewsTest {
 
     @Test
     public void portCallAndVoyageViews() throws Exception {
-        Schedule s = Schedule.searchPortCallsByVessel(Vessel.getVesselByCode("MAN"), at(-5, 0), at(20, 0));
+        Schedule s = Schedule.searchPortCallsByVessel(Vessel.getVesselByCode("MAN"), StandIn.at(-5, 0), StandIn.at(20, 0));
 
         List calls = new PortCallView(s).getPortCalls();
         assertEquals(5, calls.size());
@@ -159,8 +140,8 @@ public class ReportViewsTest {
         assertEquals("LAX", lax.getPort().getCode());
         assertEquals("HON", lax.getPrevious().getPort().getCode());
         assertEquals("HON", lax.getNext().getPort().getCode());
-        assertEquals(at(3, 8), lax.getArrival().getTime());
-        assertEquals(at(4, 18), lax.getDeparture().getTime());
+        assertEquals(StandIn.at(3, 8), lax.getArrival().getTime());
+        assertEquals(StandIn.at(4, 18), lax.getDeparture().getTime());
 
         // one bean per voyage, both voyages of the first leg included
         List voyages = new VoyageView(s).getVoyages();
