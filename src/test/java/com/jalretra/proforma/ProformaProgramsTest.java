@@ -212,7 +212,7 @@ public class ProformaProgramsTest {
     }
 
     /** Every page's content stream, where iText writes shown text as "(text)Tj". */
-    private static String content(File pdf) throws IOException {
+    public static String content(File pdf) throws IOException {
         PdfReader reader = new PdfReader(pdf.getPath());
         StringBuffer sb = new StringBuffer();
         for (int p = 1; p <= reader.getNumberOfPages(); p++) {
@@ -221,7 +221,7 @@ public class ProformaProgramsTest {
         return sb.toString();
     }
 
-    private static void assertShows(String content, String[] shown) {
+    public static void assertShows(String content, String[] shown) {
         for (int i = 0; i < shown.length; i++) {
             assertTrue("PDF shows " + shown[i], content.indexOf("(" + shown[i] + ")") >= 0);
         }

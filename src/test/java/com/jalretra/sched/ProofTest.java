@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalretra.StandIn;
 import com.jalretra.proforma.GenerateProforma;
+import com.jalretra.proforma.ProformaProgramsTest;
 import com.jalretra.sched.view.PortCallView;
 import com.jalretra.sched.view.PortCallViewBean;
-import com.lowagie.text.pdf.PdfReader;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
@@ -76,17 +75,17 @@ public class ProofTest {
         for (int i = 0; i < PDFS.length; i++) {
             assertTrue(PDFS[i], proofPdf(CONFIG.getString(PDFS[i])).isFile());
         }
-        assertShows(content(proofPdf("haw_s.pdf")), new String[] {"HAWAII SERVICE", "MANUKAI", "101", "Seattle",
+        ProformaProgramsTest.assertShows(ProformaProgramsTest.content(proofPdf("haw_s.pdf")), new String[] {"HAWAII SERVICE", "MANUKAI", "101", "Seattle",
                                                                    "Honolulu", DAY.format(moved)});
-        assertShows(content(proofPdf("haw.pdf")), new String[] {"HAWAII INTERMODAL", "Denver", DAY.format(moved)});
-        assertShows(content(proofPdf("guam_s.pdf")), new String[] {"GUAM SERVICE", "MAUNALEI", "201", "Guam",
+        ProformaProgramsTest.assertShows(ProformaProgramsTest.content(proofPdf("haw.pdf")), new String[] {"HAWAII INTERMODAL", "Denver", DAY.format(moved)});
+        ProformaProgramsTest.assertShows(ProformaProgramsTest.content(proofPdf("guam_s.pdf")), new String[] {"GUAM SERVICE", "MAUNALEI", "201", "Guam",
                                                                     "WESTBOUND CONNECTIONS", "MANUKAI"});
-        assertShows(content(proofPdf("guam.pdf")), new String[] {"GUAM INTERMODAL", "Denver", "MAUNALEI"});
-        assertShows(content(proofPdf("midpac.pdf")), new String[] {"MID-PACIFIC SCHEDULE", "ISLAND MAID", "042", "Majuro"});
-        assertShows(content(proofPdf("palau.pdf")), new String[] {"Palau/FSM Schedule", "MAUNALEI", "011W", "Koror"});
-        assertShows(content(proofPdf("micronesiaSchedule.pdf")), new String[] {"Micronesian Islands Schedule", "MAUNALEI",
+        ProformaProgramsTest.assertShows(ProformaProgramsTest.content(proofPdf("guam.pdf")), new String[] {"GUAM INTERMODAL", "Denver", "MAUNALEI"});
+        ProformaProgramsTest.assertShows(ProformaProgramsTest.content(proofPdf("midpac.pdf")), new String[] {"MID-PACIFIC SCHEDULE", "ISLAND MAID", "042", "Majuro"});
+        ProformaProgramsTest.assertShows(ProformaProgramsTest.content(proofPdf("palau.pdf")), new String[] {"Palau/FSM Schedule", "MAUNALEI", "011W", "Koror"});
+        ProformaProgramsTest.assertShows(ProformaProgramsTest.content(proofPdf("micronesiaSchedule.pdf")), new String[] {"Micronesian Islands Schedule", "MAUNALEI",
                                                                                "011W", "Koror"});
-        assertShows(content(proofPdf("chinaSchedule.pdf")), new String[] {"CHINA SCHEDULE", "MAUNALEI", "200"});
+        ProformaProgramsTest.assertShows(ProformaProgramsTest.content(proofPdf("chinaSchedule.pdf")), new String[] {"CHINA SCHEDULE", "MAUNALEI", "200"});
         // the edit was rolled back
         assertEquals(arrival, StandIn.rows("fss", HON_ARRIVAL).get(0)[0]);
     }
@@ -99,7 +98,7 @@ public class ProofTest {
         new GenerateProforma().generate(null, CONFIG.getString("ChinaPDF"), null);
         Date shanghai = (Date) StandIn.rows("dataload", "select PVIM_ARR_DEP_DATE from PF_VVD_ITN_JALRETRA1"
                                             + " where PVIM_CITY = 'SHA'").get(0)[0];
-        assertShows(content(pdf), new String[] {"CHINA SCHEDULE", "EASTBOUND  CONNECTIONS", "MAUNALEI", "200",
+        ProformaProgramsTest.assertShows(ProformaProgramsTest.content(pdf), new String[] {"CHINA SCHEDULE", "EASTBOUND  CONNECTIONS", "MAUNALEI", "200",
                                                 "SHANGHAI", DAY.format(shanghai), "LOS ANGELES",
                                                 "CHINA INTERMODAL", "DENVER"});
     }
@@ -163,22 +162,6 @@ public class ProofTest {
         File[] old = new File(ConfigProps.getPfProofDir()).listFiles();
         for (int i = 0; i < old.length; i++) {
             old[i].delete();
-        }
-    }
-
-    /** Every page's content stream, where iText writes shown text as "(text)Tj". */
-    private static String content(File pdf) throws IOException {
-        PdfReader reader = new PdfReader(pdf.getPath());
-        StringBuffer sb = new StringBuffer();
-        for (int p = 1; p <= reader.getNumberOfPages(); p++) {
-            sb.append(new String(reader.getPageContent(p), "ISO-8859-1"));
-        }
-        return sb.toString();
-    }
-
-    private static void assertShows(String content, String[] shown) {
-        for (int i = 0; i < shown.length; i++) {
-            assertTrue("PDF shows " + shown[i], content.indexOf("(" + shown[i] + ")") >= 0);
         }
     }
 }
