@@ -74,7 +74,7 @@ public class StandInDriver implements Driver {
                 Schemas.create(conn, name);
             }
         }
-        return (Connection) wrap(conn, Connection.class);
+        return (Connection) wrap(conn, Connection.class, null);
     }
 
     /** The SQL as H2 must see it. */
@@ -103,9 +103,10 @@ public class StandInDriver implements Driver {
         return DML.matcher(sql).find();
     }
 
-    private static Object wrap(final Object target, Class type) {
+    /** target behind a proxy of type; sql is the statement a prepared statement was made for. */
+    private static Object wrap(Object target, Class type, String sql) {
         return Proxy.newProxyInstance(StandInDriver.class.getClassLoader(), new Class[] { type },
-                new Handler(target, null));
+                new Handler(target, sql));
     }
 
     /** Rewrites SQL on the way in; runs DML handed to executeQuery. */
@@ -140,13 +141,11 @@ public class StandInDriver implements Driver {
                 throw e.getTargetException();
             }
             if (result instanceof CallableStatement) {
-                return Proxy.newProxyInstance(StandInDriver.class.getClassLoader(),
-                        new Class[] { CallableStatement.class }, new Handler(result, (String) args[0]));
+                return wrap(result, CallableStatement.class, (String) args[0]);
             } else if (result instanceof PreparedStatement) {
-                return Proxy.newProxyInstance(StandInDriver.class.getClassLoader(),
-                        new Class[] { PreparedStatement.class }, new Handler(result, (String) args[0]));
+                return wrap(result, PreparedStatement.class, (String) args[0]);
             } else if (result instanceof Statement) {
-                return wrap(result, Statement.class);
+                return wrap(result, Statement.class, null);
             }
             return result;
         }
