@@ -755,10 +755,10 @@ public ArrayList deleteVessel(MultiTradeVessel vs) throws DAOException
 	try
 	{
 		dbConnection = getConnection("jdbc/dataloadDS");
-		// MT_TRADE_OVERRIDE rows for this vessel are deleted and committed before the vessel row
+		// ML_MULTI_TRADE rows for this vessel are deleted and committed before the vessel row
 		// itself. Each delete commits on its own, so if the vessel delete then throws, the
-		// MT_TRADE_OVERRIDE rows stay deleted. count2 is not used to decide the returned message.
-		String sql2 = " DELETE FROM MT_TRADE_OVERRIDE WHERE VESSEL_ID = ?";
+		// ML_MULTI_TRADE rows stay deleted. count2 is not used to decide the returned message.
+		String sql2 = " DELETE FROM ML_MULTI_TRADE WHERE VESSEL_ID = ?";
 		stmt = dbConnection.prepareStatement(sql2);
 		stmt.setString(1, vs.getVesselId());
 		count2 = stmt.executeUpdate();
@@ -772,7 +772,7 @@ public ArrayList deleteVessel(MultiTradeVessel vs) throws DAOException
 		
 
 		// Only the MZ_ITINERARY_VESSEL delete count matters. 0 means no vessel had this id, even
-		// if MT_TRADE_OVERRIDE rows were removed above.
+		// if ML_MULTI_TRADE rows were removed above.
 		if (count == 1)
 		{
 			msg = vs.getVesselCode()+" vessel deleted successfully!";
@@ -829,9 +829,9 @@ public ArrayList deleteTrade(MultiTradeTrade t) throws DAOException
 	try
 	{
 		dbConnection = getConnection("jdbc/dataloadDS");
-		// Same order as deleteVessel: MT_TRADE_OVERRIDE rows for the trade go first, in their own
+		// Same order as deleteVessel: ML_MULTI_TRADE rows for the trade go first, in their own
 		// commit, and only the MZ_TRADE row count decides the message.
-		String sql2 = " DELETE FROM MT_TRADE_OVERRIDE WHERE TRADE_ID = ?";
+		String sql2 = " DELETE FROM ML_MULTI_TRADE WHERE TRADE_ID = ?";
 		stmt = dbConnection.prepareStatement(sql2);
 		stmt.setString(1, t.getTradeId());
 		count2 = stmt.executeUpdate();

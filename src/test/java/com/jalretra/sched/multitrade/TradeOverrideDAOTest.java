@@ -70,15 +70,22 @@ public class TradeOverrideDAOTest {
         assertEquals(answer("Delete Failed.", "error"), dao.deleteTradeOverride(new TradeOverride(mau, h)));
         assertEquals(1, dao.getTradeOverrideByTradeId(h).size());
 
-        // MAU renamed, then trade U and vessel MAN deleted: their overrides go with them
+        // MAU renamed, then trade U and vessel MAN deleted: their multi-trade links (ML_MULTI_TRADE)
+        // go with them, their trade overrides stay
+        String link = "INSERT INTO ML_MULTI_TRADE (VESSEL_ID, TRADE_ID) VALUES (?, ?)";
+        StandIn.sql("dataload", link, man, h);
+        StandIn.sql("dataload", link, man, u);
+        StandIn.sql("dataload", link, mau, u);
+        String links = "SELECT VESSEL_ID, TRADE_ID FROM ML_MULTI_TRADE";
         assertEquals(answer("MAUI vessel updated successfully!", "info"),
                 dao.updateVessel(new MultiTradeVessel(mau, "MAUI", "MAUNALEI")));
         assertEquals(answer("GU trade updated successfully!", "info"), dao.updateTrade(new MultiTradeTrade(u, "GU", "Guam")));
         assertEquals(answer("GU trade deleted successfully!", "info"), dao.deleteTrade(new MultiTradeTrade(u, "GU", "Guam")));
-        assertEquals(1, dao.getTradeOverrideByVesselId(man).size());
+        assertEquals(1, StandIn.rows("dataload", links).size());
+        assertEquals(1, dao.getTrades().size());
         assertEquals(answer("MAN vessel deleted successfully!", "info"), dao.deleteVessel(new MultiTradeVessel(man, "MAN", "MANUKAI")));
-        assertEquals(0, dao.getTradeOverrideByTradeId(h).size());
-        assertEquals(0, StandIn.rows("dataload", "SELECT * FROM MT_TRADE_OVERRIDE").size());
+        assertEquals(0, StandIn.rows("dataload", links).size());
         assertEquals(1, dao.getVessels().size());
+        assertEquals(2, StandIn.rows("dataload", "SELECT * FROM MT_TRADE_OVERRIDE").size());
     }
 }
