@@ -113,6 +113,10 @@ public class DeletePortCallForwardTransaction extends Transaction implements XML
     if (result.isError()) {
       return;
     }
+    checkVoyageForBookings(result, schedule, mf, userName);
+    if (result.isError()) {
+      return;
+    }
 
     PreparedStatement ps = null;
     PreparedStatement psversUpdate = null;

@@ -122,6 +122,11 @@ public class DeletePortCallTransaction extends Transaction {
             return;
         }
         
+        checkVoyageForBookings(result, schedule, mf, userName);
+        if (result.isError()) {
+            return;
+        }
+        
         TransactionUtils utils = TransactionUtils.getInstance();
         PortCallView pcv = new PortCallView(schedule);
         PortCallViewBean current = null;

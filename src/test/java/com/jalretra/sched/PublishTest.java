@@ -90,6 +90,33 @@ public class PublishTest {
     }
 
     @Test
+    public void aCallWhoseVoyageHasBookingsIsNotDeleted() throws Exception {
+        // LAX's departure (voyage 002W) has a booking from LAX
+        StandIn.sql("mainframe", "insert into MFREG.bkng values ('S1', 'LAX', 'BKD')");
+        StandIn.sql("mainframe", "insert into MFREG.bvoy values ('S1', 'MAN', '002', 'W')");
+        List fss = fssCalls();
+        List mf = vers();
+        String booked = "ERROR: Problem deleting port call. There are associated bookings in the main frame with voyage (MAN 002W - LAX).\n";
+        Schedule one = schedule();
+        apply(one, new DeletePortCallTransaction(row(one, 102), Port.getPortByCode("LAX"), null, null));
+        Schedule forward = schedule();
+        apply(forward, new DeletePortCallForwardTransaction(new RowIdentifier[] { row(forward, 102), row(forward, 103) },
+                Port.getPortByCode("LAX"), null, null));
+        for (Schedule s : new Schedule[] { one, forward }) {
+            TransactionResults r = Schedule.publishSchedule(new Schedule[] { s }, "planner01");
+            assertTrue(messages(r), messages(r).contains(booked + "Finished 'Delete "));
+            assertEquals(fss, fssCalls());
+            assertEquals(mf, vers());
+        }
+
+        // cancelled, the booking no longer holds the call
+        StandIn.sql("mainframe", "update MFREG.bkng set bkng_status = 'CANC'");
+        publish(one);
+        assertEquals(asList("HON A", "HON D", "OAK A", "OAK D", "HON A", "HON D"), fssCalls());
+        assertEquals(asList("HON OAK", "OAK HON", "HON TBA"), vers());
+    }
+
+    @Test
     public void aScheduleOutOfOrderFailsValidation() throws Exception {
         Schedule s = schedule();
         // SEA arrives before LAX leaves: a warning while editing, an error at publish

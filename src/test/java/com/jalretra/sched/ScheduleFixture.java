@@ -25,7 +25,7 @@ class ScheduleFixture {
         StandIn.sql("fss", "delete from mt_voyage");
         StandIn.sql("fss", "delete from mt_port_event");
         StandIn.sql("fss", "delete from mt_saved_schedule");
-        for (String t : new String[] { "vvrs", "vesv", "vers", "vrsc", "vacp" }) {
+        for (String t : new String[] { "vvrs", "vesv", "vers", "vrsc", "vacp", "bvoy", "bkng" }) {
             StandIn.sql("mainframe", "delete from MFREG." + t);
         }
         StandIn.script("fss", "/schedule-fss.sql");
