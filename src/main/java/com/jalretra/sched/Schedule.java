@@ -390,8 +390,8 @@ public class Schedule implements XMLSerializable
   			// also reported.
   			if (!event.getTime().after(prev.getTime())) {
   				String portCode = event.getPort().getCode();
-  				String date1 = Transaction.getMsgDateFormat().format(prev.getTime());
-  				String date2 = Transaction.getMsgDateFormat().format(event.getTime());
+  				String date1 = Transaction.getMsgDateFormat().format(event.getTime());
+  				String date2 = Transaction.getMsgDateFormat().format(prev.getTime());
   				if (event instanceof ArrivalEvent) {
   					results.add(new TransactionError("Arrival for " + portCode + " (" + date1 + ") is earlier than the previous departure (" + date2 + ")" ) );
   				}

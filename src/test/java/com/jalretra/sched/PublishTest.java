@@ -124,7 +124,8 @@ public class PublishTest {
 
         TransactionResults r = Schedule.publishSchedule(new Schedule[] { s }, "planner01");
         assertTrue(r.isError());
-        assertTrue(messages(r), messages(r).contains("ERROR: Arrival for SEA"));
+        assertTrue(messages(r), messages(r).contains("ERROR: Arrival for SEA (" + Transaction.getMsgDateFormat().format(day(7, 10))
+                + ") is earlier than the previous departure (" + Transaction.getMsgDateFormat().format(day(7, 18)) + ")\n"));
         assertTrue(messages(r), messages(r).contains("ERROR: Validation failed for '"));
         assertEquals(8, fssCalls().size());
         assertEquals(4, vers().size());
