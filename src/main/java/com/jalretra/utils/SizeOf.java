@@ -71,7 +71,12 @@ public class SizeOf {
                             size += primitiveSize(f.getType());
                         } else {
                             size += REFERENCE;
-                            f.setAccessible(true);
+                            try {
+                                f.setAccessible(true);
+                            } catch (RuntimeException closed) {
+                                // a field its module does not open (java.util.Date's): counted, not walked
+                                continue;
+                            }
                             stack.add(f.get(o));
                         }
                     }

@@ -166,6 +166,8 @@ public class ScheduleSearchTest {
         assertSame(voyages, Schedule.searchVoyagesByVVD("man", "101", "e"));
         assertSame(next, Schedule.getNextVoyage(12));
         assertEquals(day(7), Schedule.getEventDate("MAN", "101", "E", "LAX", "A"));
+        String sizes = Schedule.getSizeOfPortCallsByVvdCache() + "|" + Schedule.getSizeOfVoyagesByVvdCache() + "|" + Schedule.getSizeOfNextVvdCache();
+        assertTrue(sizes, sizes.matches("[0-9.]+ KB\\|[0-9.]+ KB\\|[0-9.]+ KB"));
 
         Schedule.clearPortCallsByVVDCache();
         Schedule.clearVoyagesByVVDCache();
