@@ -42,7 +42,7 @@ public class Util {
         
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
-            String fullyQualifiedPath = file.getAbsolutePath().substring(classesDir.getAbsolutePath().length());
+            String fullyQualifiedPath = file.getAbsolutePath().substring(classesDir.getAbsolutePath().length() + 1);
             count += nullStaticFieldsIfLoaded(fullyQualifiedPath);
         }
         
@@ -55,6 +55,7 @@ public class Util {
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
             JarFile jar = new JarFile(file);
+            try {
             Enumeration en = jar.entries();
             while (en.hasMoreElements()) {
                 JarEntry entry = (JarEntry) en.nextElement();
@@ -63,6 +64,9 @@ public class Util {
                 if (entry.getName().indexOf(".class") != -1){
                     count += nullStaticFieldsIfLoaded(entry.getName());
                 }
+            }
+            } finally {
+                jar.close();
             }
         }
         System.err.println("nulled " + count + " statics");
