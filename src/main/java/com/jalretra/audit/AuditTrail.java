@@ -99,17 +99,17 @@ public class AuditTrail implements Serializable, XMLSerializable {
     
     public String toString(){
         // A new formatter is built on each call, so no SimpleDateFormat is shared between threads.
-        // Formatting a null date throws NullPointerException.
+        // A null date is shown as empty text.
         SimpleDateFormat sdf = new SimpleDateFormat(ResourceBundle.getBundle("com.jalretra.sched.formats").getString("DATE_FullNoTime"));
         StringBuffer sb = new StringBuffer();
         sb.append("Created By: ");
         sb.append(this.getCreator());
         sb.append("\nCreated On: ");
-        sb.append(sdf.format(this.getCreateDate(), new StringBuffer(), new FieldPosition(0)));
+        sb.append(this.getCreateDate() == null ? "" : sdf.format(this.getCreateDate(), new StringBuffer(), new FieldPosition(0)));
         sb.append("\nModified By: ");
         sb.append(this.getModifier());
         sb.append("\nModified On: ");
-        sb.append(sdf.format(this.getModifyDate(), new StringBuffer(), new FieldPosition(0)));
+        sb.append(this.getModifyDate() == null ? "" : sdf.format(this.getModifyDate(), new StringBuffer(), new FieldPosition(0)));
         return(sb.toString());
     }
     
