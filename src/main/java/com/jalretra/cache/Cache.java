@@ -20,12 +20,15 @@ public class Cache {
     private static final Logger cat = Logger.getLogger(Cache.class);
     
     public static void clearAll(){
-        Iterator i = allCaches.iterator();
-        while (i.hasNext()){
-            Cache c = (Cache) i.next();
-            c.clear();
+        int size;
+        synchronized (allCaches) {
+            Iterator i = allCaches.iterator();
+            while (i.hasNext()){
+                Cache c = (Cache) i.next();
+                c.clear();
+            }
+            size = allCaches.size();
         }
-        int size = allCaches.size();
         cat.info("Cleared " + size + " caches");
     }
         
