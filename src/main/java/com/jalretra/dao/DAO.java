@@ -235,7 +235,9 @@ public abstract class DAO {
     } 
     
     public static String getTimestampString(Date date){
-        return(sdf.format(date));
+        synchronized (sdf) {
+            return(sdf.format(date));
+        }
     }
     
     /** Data load Connection Retrieval method.
