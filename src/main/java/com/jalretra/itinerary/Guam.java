@@ -53,6 +53,7 @@ public class Guam implements Constants
 
     public void print() throws IOException, ResourceAccessException {
         if (writer == null) init();
+        try {
 
         tableName = itm.getInactive();
         String value = ConfigProps.getValue("pdfDays.guam");
@@ -98,7 +99,9 @@ public class Guam implements Constants
         }
 
         writer.flush();
-        writer.close();
+        } finally {
+            writer.close();
+        }
     }
 
     /**
