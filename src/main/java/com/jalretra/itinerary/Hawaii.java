@@ -47,6 +47,7 @@ implements Constants
 
         // Reopens only if the writer was never set. print closes the writer at the end.
         if (writer == null) init();
+        try {
 
         String tableName = itm.getInactive();
         String activeInactiveInd = "I";
@@ -202,7 +203,9 @@ implements Constants
         }
 
         writer.flush();
-        writer.close();
+        } finally {
+            writer.close();
+        }
 
     }
 
