@@ -53,6 +53,7 @@ implements Constants
 
         // Reopens only if the writer was never set. print closes it at the end.
         if (writer == null) init();
+        try {
 
         tableName = itm.getInactive();
         String value = ConfigProps.getValue("pdfDays.haw");
@@ -207,7 +208,9 @@ implements Constants
         }
 
         writer.flush();
-        writer.close();
+        } finally {
+            writer.close();
+        }
 
     }
 
