@@ -142,5 +142,19 @@ public class ItineraryFormatID implements Serializable {
         return false;
     }
 
+    /**
+     * Returns a hash code consistent with equals.
+     * @return int
+     */
+    public int hashCode() {
+        int result = 17;
+        result = 31 * result + (trade == null ? 0 : trade.hashCode());
+        result = 31 * result + (direction == null ? 0 : direction.hashCode());
+        result = 31 * result + (arrivalDepartureInd == null ? 0 : arrivalDepartureInd.hashCode());
+        result = 31 * result + (cityCode == null ? 0 : cityCode.hashCode());
+        result = 31 * result + order;
+        return result;
+    }
+
 
 }
