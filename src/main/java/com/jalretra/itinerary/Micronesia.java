@@ -77,6 +77,8 @@ public class Micronesia implements Constants
         {
             init();
         }
+        try
+        {
         String tableName = itm.getInactive();
         
         String value = ConfigProps.getValue("pdfDays.micronesia");
@@ -170,7 +172,11 @@ public class Micronesia implements Constants
         }        
         
         writer.flush();
-        writer.close();
+        }
+        finally
+        {
+            writer.close();
+        }
         
     }	
 	
