@@ -65,6 +65,7 @@ public class Midpac implements Constants{
      */
     public void print()  throws IOException, ResourceAccessException {
         if(writer == null) init();
+        try {
         String tableName = itm.getInactive();
         String value = ConfigProps.getValue("pdfDays.midpac");
         // new Integer throws NumberFormatException on null or non-numeric text, so a missing key
@@ -148,7 +149,9 @@ public class Midpac implements Constants{
         }
         // Also runs when schedules is null, which leaves the truncated file empty.
         writer.flush();
-        writer.close();
+        } finally {
+            writer.close();
+        }
     }
 
     /**
