@@ -87,6 +87,7 @@ public class Palau implements Constants {
 		
 
 		
+		try {
 		String tableName = itm.getInactive();
 		
 		// An absent or non-numeric pdfDays.palau keeps the 56 day default, because the Integer
@@ -191,7 +192,9 @@ public class Palau implements Constants {
 		}
 
 		writer.flush();
+		} finally {
 		writer.close();
+		}
 	}
 	
 	/**
