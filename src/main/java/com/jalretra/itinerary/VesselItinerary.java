@@ -188,9 +188,9 @@ public class VesselItinerary {
 		// Equality and hash use only the id, so records that differ in other fields still count as
 		// duplicates in a HashSet. An id must not change while the record is in one.
 		if ( this == aThat ) return true;
-		if ( !(aThat instanceof Itinerary) ) return false;
+		if ( !(aThat instanceof VesselItinerary) ) return false;
 
-		Itinerary that = (Itinerary)aThat;
+		VesselItinerary that = (VesselItinerary)aThat;
 		
 		//this is all that is required to determine uniqueness.  
 		return (id.equals(that.getId()));
