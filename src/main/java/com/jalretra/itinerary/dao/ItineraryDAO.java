@@ -87,7 +87,9 @@ public class ItineraryDAO extends DAO {
       session.clear();
       tx.commit();
     } catch (org.hibernate.HibernateException ex) {
-      tx.rollback();
+      if (tx != null) {
+        tx.rollback();
+      }
       log.error("Exception while persisting data: " + ex.getMessage(), ex);
       throw new DAOException(ex.getMessage());
     } finally {
@@ -227,6 +229,8 @@ public class ItineraryDAO extends DAO {
         cnt = rs.getInt(1);
         log.debug("Result after Truncate: "+cnt);
       }
+      rs.close();
+      statement.close();
     } catch (Exception ex) {
       log.error("Exception during truncate: " + ex.getMessage(), ex);
       throw new DAOException(ex);
@@ -553,6 +557,8 @@ public class ItineraryDAO extends DAO {
                     String arrivalDepartureInd, Date date, String trade, 
                     String tableName) throws DAOException {
     int cnt = 0;
+    PreparedStatement ps = null;
+    ResultSet rs = null;
     Session session = null;
     try {
       session = HibernateHelper.getSession();
@@ -570,7 +576,7 @@ public class ItineraryDAO extends DAO {
           sql.append("   and PVIM_TRADE = ? ");
       // This is plain SQL on the physical columns, not HQL, and the table name is concatenated
       // into the text.
-      PreparedStatement ps = session.connection().prepareStatement(sql.toString());
+      ps = session.connection().prepareStatement(sql.toString());
       ps.setString(1,vessel);
       ps.setString(2,voyage);
       ps.setString(3,direction);
@@ -580,7 +586,7 @@ public class ItineraryDAO extends DAO {
       ps.setString(5,arrivalDepartureInd);
       ps.setDate(6,new java.sql.Date(date.getTime()));
       ps.setString(7,trade);
-      ResultSet rs = ps.executeQuery();
+      rs = ps.executeQuery();
       if (rs.next()) {
         cnt = rs.getInt(1);
       }
@@ -591,6 +597,8 @@ public class ItineraryDAO extends DAO {
       log.error("Exception getting resource info: " + ex.getMessage(), ex);
       throw new DAOException(ex);
     } finally {
+      try { if (rs != null) rs.close(); } catch (SQLException e) {}
+      try { if (ps != null) ps.close(); } catch (SQLException e) {}
       if (session != null) {
         try {
           session.close();          
@@ -1129,6 +1137,8 @@ public class ItineraryDAO extends DAO {
         vo.setOffset(rs.getString("PVIM_OFFSET_ENTRY"));
         list.add(vo);
       }
+      rs.close();
+      ps.close();
     } catch (org.hibernate.HibernateException ex) {
       log.error("Exception during query: " + ex.getMessage(), ex);
       throw new DAOException(ex);
@@ -1255,6 +1265,8 @@ public class ItineraryDAO extends DAO {
         vo.setOffset(rs.getString("PVIM_OFFSET_ENTRY"));
         list.add(vo);
       }
+      rs.close();
+      ps.close();
     } catch (org.hibernate.HibernateException ex) {
       log.error("Exception during query: " + ex.getMessage(), ex);
       throw new DAOException(ex);
@@ -1376,6 +1388,8 @@ public class ItineraryDAO extends DAO {
         vo.setOffset(rs.getString("PVIM_OFFSET_ENTRY"));
         list.add(vo);
       }
+      rs.close();
+      ps.close();
     } catch (org.hibernate.HibernateException ex) {
       log.error("Exception during query: " + ex.getMessage(), ex);
       throw new DAOException(ex);
@@ -1487,6 +1501,8 @@ public class ItineraryDAO extends DAO {
         vo.setOffset(rs.getString("PVIM_OFFSET_ENTRY"));
         list.add(vo);
       }
+      rs.close();
+      ps.close();
     } catch (org.hibernate.HibernateException ex) {
       log.error("Exception during query: " + ex.getMessage(), ex);
       throw new DAOException(ex);
@@ -1590,6 +1606,8 @@ public class ItineraryDAO extends DAO {
         vo.setOffset(rs.getString("PVIM_OFFSET_ENTRY"));
         list.add(vo);
       }
+      rs.close();
+      ps.close();
     } catch (org.hibernate.HibernateException ex) {
       log.error("Exception during query: " + ex.getMessage(), ex);
       throw new DAOException(ex);
@@ -1694,6 +1712,8 @@ public class ItineraryDAO extends DAO {
         // Itinerary2 starts with.
         list.add(vo);
       }
+      rs.close();
+      ps.close();
     } catch (org.hibernate.HibernateException ex) {
       log.error("Exception during query: " + ex.getMessage(), ex);
       throw new DAOException(ex);
@@ -1760,6 +1780,8 @@ public class ItineraryDAO extends DAO {
       if (rs.next()) {
         cnt = rs.getInt(1);
       }
+      rs.close();
+      ps.close();
     } catch (org.hibernate.HibernateException ex) {
       log.error("Exception during query: " + ex.getMessage(), ex);
       throw new DAOException(ex);
@@ -1935,6 +1957,8 @@ public class ItineraryDAO extends DAO {
           list = new ArrayList();
           list.add(new Date(rs.getTimestamp(1).getTime()));
         }
+        rs.close();
+        ps.close();
       } catch (org.hibernate.HibernateException ex) {
         log.error("Exception during query: " + ex.getMessage(), ex);
         throw new DAOException(ex);
@@ -2026,6 +2050,8 @@ public class ItineraryDAO extends DAO {
           list = new ArrayList();
           list.add(new Date(rs.getTimestamp(1).getTime()));
         }
+        rs.close();
+        ps.close();
       } catch (org.hibernate.HibernateException ex) {
         log.error("Exception during query: " + ex.getMessage(), ex);
         throw new DAOException(ex);
@@ -2114,6 +2140,8 @@ public class ItineraryDAO extends DAO {
           list = new ArrayList();
           list.add(new Date(rs.getTimestamp(1).getTime()));
         }
+        rs.close();
+        ps.close();
       } catch (org.hibernate.HibernateException ex) {
         log.error("Exception during query: " + ex.getMessage(), ex);
         throw new DAOException(ex);
@@ -2172,6 +2200,8 @@ public class ItineraryDAO extends DAO {
       while (rs.next()) {
         list.add(rs.getString(1));
       }
+      rs.close();
+      ps.close();
     } catch (org.hibernate.HibernateException ex) {
       log.error("Exception during query: " + ex.getMessage(), ex);
       throw new DAOException(ex);
@@ -2224,6 +2254,8 @@ public class ItineraryDAO extends DAO {
         // false.
         neighborIsland = "Y".equals(s) ? true : false;
       }
+      rs.close();
+      ps.close();
     } catch (org.hibernate.HibernateException ex) {
       log.error("Exception during query: " + ex.getMessage(), ex);
       throw new DAOException(ex);
@@ -2346,6 +2378,8 @@ public class ItineraryDAO extends DAO {
         // Itinerary2 starts with.
         list.add(vo);
       }
+      rs.close();
+      ps.close();
     } catch (org.hibernate.HibernateException ex) {
       log.error("Exception during query: " + ex.getMessage(), ex);
       throw new DAOException(ex);
