@@ -254,8 +254,8 @@ public class IVSCutOff {
 			}
 			else if(((cutoffNumOfDaysPriorToSailDay != null && !"".equals(cutoffNumOfDaysPriorToSailDay)) ||
 					(cutoffIncludeWeekends != null && !"".equals(cutoffIncludeWeekends))|| 
-					(cutoffDayOfWeek == null && !"".equals(cutoffDayOfWeek)))
-					&& (cutoffNumOfWeeksPriorToSailDay == null && !"".equals(cutoffNumOfWeeksPriorToSailDay))){
+					(cutoffDayOfWeek != null && !"".equals(cutoffDayOfWeek)))
+					|| (cutoffNumOfWeeksPriorToSailDay != null && !"".equals(cutoffNumOfWeeksPriorToSailDay))){
 						log.error("IVSCutoff.validateCutoff() failed validation: " + typeOfCutoff + "CutoffDaysOrWeeks = '-' and "+ typeOfCutoff + "CutoffNumOfDaysPriorToSailDay or " + typeOfCutoff + "CutoffIncludeWeekends or " + typeOfCutoff + "CutoffDayOfWeek or " + typeOfCutoff + "CutoffNumOfWeeksPriorToSailDay is not null \n" + toString());
 						return false;
 			}
