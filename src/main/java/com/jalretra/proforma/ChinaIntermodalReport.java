@@ -255,7 +255,9 @@ public class ChinaIntermodalReport extends Proforma implements Constants {
       Date date = itm.getMultiTradeDateByVessel(vessels[i],voyages[i],direction,arrivalDepartureInd, portName,tableName);
       dtStr = "";
       if( date != null){
-        dtStr = df.format(date);
+        synchronized (df) {
+          dtStr = df.format(date);
+        }
       }
       list.add(dtStr);
     }
