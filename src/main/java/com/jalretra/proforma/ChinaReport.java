@@ -99,10 +99,14 @@ public class ChinaReport extends Proforma implements Constants{
         Document doc = getinitilizedDocement(pdfName, true);
         document = doc;
         document.setMargins(50f, 50f, 50f, 50f);
-        setSchedules(getSchedule());
-        render();
-        if (document.isOpen()) {
-            document.close();
+        try {
+            setSchedules(getSchedule());
+            render();
+        }
+        finally {
+            if (document.isOpen()) {
+                document.close();
+            }
         }
     }
 
@@ -384,7 +388,9 @@ public class ChinaReport extends Proforma implements Constants{
                     tableName);
             dtStr = "";
             if (date != null) {
-                dtStr = df.format(date);
+                synchronized (df) {
+                    dtStr = df.format(date);
+                }
 
             }
             list.add(dtStr);
@@ -485,7 +491,7 @@ public class ChinaReport extends Proforma implements Constants{
         footer.addCell(f4);
 
         Date now = new Date();
-        DateFormat df = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+        DateFormat df = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
         String fdate = df.format(now);
         PdfPCell f5 = new PdfPCell(new Paragraph(fdate, dateStyle));
         f5.setBorder(0);
