@@ -25,7 +25,7 @@ import org.apache.log4j.Logger;
  * columns; a column range with no data gets no page.
  */
 public class Guam extends Proforma {
-	private static Logger log = Logger.getLogger(ShortReport.class);
+	private static Logger log = Logger.getLogger(Guam.class);
 	
 	/**
 	 * These are static, so all instances share them; each render call rebuilds both before any
@@ -105,8 +105,9 @@ public class Guam extends Proforma {
         } catch (IOException ioe) {
         	log.error(ioe.getMessage(), ioe);
         	throw new ProformaException(ioe.getMessage());
+        } finally {
+        	document.close();
         }
-        document.close();
     }
 	
 	/**
