@@ -25,7 +25,7 @@ import org.apache.log4j.Logger;
  * Tables are written page by page in renderDocument.
  */
 public class GuamIntermodal extends Proforma {
-	private static Logger log = Logger.getLogger(Intermodal.class);
+	private static Logger log = Logger.getLogger(GuamIntermodal.class);
 	
 	private static PdfPTable pageHeader;
 	private static PdfPTable pageFooter;
@@ -95,8 +95,9 @@ public class GuamIntermodal extends Proforma {
         } catch (IOException ioe) {
         	log.error(ioe.getMessage(), ioe);
         	throw new ProformaException(ioe.getMessage());
+        } finally {
+        	document.close();
         }
-        document.close();
     }
 
 	private void renderData(PdfPTable table, int start, int end, StringBuffer[] headers, StringBuffer[] connections, String[] fields) throws DocumentException {
