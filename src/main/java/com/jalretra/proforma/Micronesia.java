@@ -59,11 +59,12 @@ public class Micronesia extends Proforma {
 		 
 		Document document = new Document(PageSize.A4.rotate());
 		document.setMargins(30f, 30f, 10f, 10f);
+		FileOutputStream out = null;
 		
 		try {
             
-            PdfWriter writer = PdfWriter.getInstance(document,
-                         new FileOutputStream(outputFileName));
+            out = new FileOutputStream(outputFileName);
+            PdfWriter writer = PdfWriter.getInstance(document, out);
 			// Must be registered before open(), because onOpenDocument creates the page-number
 			// template and font that onStartPage needs on the first page.
 			writer.setPageEvent(this);
@@ -115,8 +116,18 @@ public class Micronesia extends Proforma {
 		} catch(IOException ioe) {
 			log.error(ioe.getMessage(), ioe);
 			throw new ProformaException( ioe.getMessage() );
+		} finally {
+			if (document.isOpen()) {
+				document.close();
+			}
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					log.error(e.getMessage(), e);
+				}
+			}
 		}
-        document.close();
 	}
 
 	/**
@@ -293,7 +304,7 @@ public class Micronesia extends Proforma {
 	protected PdfPTable renderFooter() throws DocumentException, IOException {
 		PdfPTable footer = new PdfPTable(1);
 		Date now = new Date();
-        DateFormat df   = new SimpleDateFormat ("MM-dd-yyyy hh:mm:ss");
+        DateFormat df   = new SimpleDateFormat ("MM-dd-yyyy HH:mm:ss");
         String fdate = df.format(now);
 		PdfPCell f1 = new PdfPCell( new Paragraph("Call Toll Free for All Your Shipping Needs!  In Palau (555)010-0100 ", font) );
         f1.setBorder(Rectangle.NO_BORDER);
@@ -366,12 +377,14 @@ public class Micronesia extends Proforma {
 	
 	public static void main(String[] args) {
 		Micronesia sched = new Micronesia();
-		if (args.length > 0) {
+		if (args.length > 1) {
 			try {
 				sched.render( args[0], args[1] );
 			} catch (ProformaException e) {
 				System.err.println("Could not generate palau.pdf: " + e.getMessage());
 			}
+		} else {
+			System.err.println("Usage: Micronesia <input file> <output file>");
 		}
 	}
 	
