@@ -91,8 +91,9 @@ public class Midpac extends Proforma {
 		} catch(IOException ioe) {
 			log.error(ioe.getMessage(), ioe);
 			throw new ProformaException( ioe.getMessage() );
+		} finally {
+	        document.close();
 		}
-        document.close();
 	}
 
 	private PdfPTable renderTable(int start, int end, List list) throws DocumentException {
@@ -211,7 +212,7 @@ public class Midpac extends Proforma {
         footer.addCell(f3);
 		
 		Date now = new Date();
-        DateFormat df = new SimpleDateFormat ("MM-dd-yyyy hh:mm:ss");
+        DateFormat df = new SimpleDateFormat ("MM-dd-yyyy HH:mm:ss");
         String fdate = df.format(now);
         
         PdfPCell f4 = new PdfPCell( new Paragraph(fdate, font) );
@@ -224,7 +225,7 @@ public class Midpac extends Proforma {
 	
 	public static void main(String[] args) {
 		Midpac sched = new Midpac();
-		if (args.length > 0) {
+		if (args.length > 1) {
 			try {
 				sched.render( args[0], args[1] );
 			} catch (ProformaException e) {
