@@ -132,8 +132,9 @@ public class Palau extends Proforma {
         } catch(IOException ioe) {
             log.error(ioe.getMessage(), ioe);
             throw new ProformaException(ioe.getMessage());
+        } finally {
+            document.close();
         }
-        document.close();
     }
 
     /**
@@ -356,7 +357,7 @@ public class Palau extends Proforma {
         footer.addCell(f1);
 
         Date now = new Date();
-        DateFormat df = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+        DateFormat df = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
         String fdate = df.format(now);
         PdfPCell f2 = new PdfPCell(new Paragraph(fdate, Proforma.font));
         f2.setBorder(Rectangle.NO_BORDER);
