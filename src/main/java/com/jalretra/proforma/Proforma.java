@@ -158,7 +158,7 @@ public abstract class Proforma implements PdfPageEvent {
         footer.addCell(f4);
 
         Date now = new Date();
-        DateFormat df = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+        DateFormat df = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
         String fdate = df.format(now);
 
         PdfPCell f5 = new PdfPCell(new Paragraph(fdate, dateStyle));
