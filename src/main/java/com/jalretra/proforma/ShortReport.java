@@ -88,8 +88,9 @@ public class ShortReport extends Proforma{
 		} catch (IOException ioe) {
 			log.error(ioe.getMessage(), ioe);
 			throw new ProformaException(ioe.getMessage());
+		} finally {
+			document.close();
 		}
-		document.close();
 	}
 
 	private void renderData(PdfPTable table, int start, int end,
