@@ -29,8 +29,9 @@ public class Text2XML {
 		List rows = new ArrayList();
 		Row row = null;
 		// A read error is printed, and the XML is still written from the rows read so far.
+		BufferedReader in = null;
 		try{
-			BufferedReader in = new BufferedReader(new FileReader(inputFileName));
+			in = new BufferedReader(new FileReader(inputFileName));
 			String str;
 			while ((str = in.readLine()) != null) {
 				row = process(str);
@@ -38,8 +39,10 @@ public class Text2XML {
 					rows.add(row);
 				}
 			}
-			in.close();
 		}catch (IOException e) {e.printStackTrace();}
+		finally {
+			if (in != null) try { in.close(); } catch (IOException e) {e.printStackTrace();}
+		}
 		
 		XStream xstream = new XStream(new DomDriver());
 		xstream.alias("Row",Row.class);
@@ -49,20 +52,25 @@ public class Text2XML {
 		outDir.mkdirs();
 		// The name is resolved against the working directory.
 		File xmlfile = new File(baseDir,outputFileName);
+		FileOutputStream out = null;
 		try {
-		   FileOutputStream out = new FileOutputStream(xmlfile);
-		   out.write("<?xml version=\"1.0\" encoding=\"windows-1252\"?>".getBytes());
-		   out.write("<Import>".getBytes());
+		   out = new FileOutputStream(xmlfile);
+		   out.write("<?xml version=\"1.0\" encoding=\"windows-1252\"?>".getBytes("windows-1252"));
+		   out.write("<Import>".getBytes("windows-1252"));
 		   // we want to add an XML string at a time - not list of Row objects
 		   String xml;
 		   for (int i=0; i<rows.size(); i++) {
 		     xml = xstream.toXML(rows.get(i));
-		     out.write(xml.getBytes());
+		     out.write(xml.getBytes("windows-1252"));
 		   }
-		   out.write("</Import>".getBytes());		   
+		   out.write("</Import>".getBytes("windows-1252"));		   
 		} catch (IOException e) {
 			System.err.println("failed to write output file: " + e.getMessage());
-		} 
+		} finally {
+			if (out != null) try { out.close(); } catch (IOException e) {
+				System.err.println("failed to close output file: " + e.getMessage());
+			}
+		}
 	}
 	
 	public static Row process(String str){
