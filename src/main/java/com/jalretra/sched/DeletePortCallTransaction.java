@@ -427,7 +427,7 @@ return root;
             cat.debug("--> Inside checkVoyageForBooking - schedule=" + schedule);
             cat.debug("--> Inside checkVoyageForBooking - row=" + row);
             cat.debug("--> Inside checkVoyageForBooking - de=" + de);
-            cat.debug("--> Inside checkVoyageForBooking - departure port=|" + de.getPort().getCode() + "|");
+            cat.debug("--> Inside checkVoyageForBooking - departure port=|" + (de == null ? "null" : de.getPort().getCode()) + "|");
             cat.debug("--> Inside checkVoyageForBooking - mf=" + mf);
         }
         
