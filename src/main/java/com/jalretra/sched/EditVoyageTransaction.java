@@ -256,6 +256,11 @@ public class EditVoyageTransaction
           }
           ps.clearParameters();
         }
+        if (error)
+        {
+          result.add(new TransactionError("Unable to find all the selected voyages."));
+          return;
+        }
       }
     }
     finally

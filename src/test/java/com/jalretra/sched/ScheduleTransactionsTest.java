@@ -234,6 +234,13 @@ public class ScheduleTransactionsTest {
 
         r = apply(s, new EditVoyageTransaction(new Voyage[] { new Voyage(9999, new VoyageID(5, "E")) }));
         assertEquals("ERROR: Unable to find all of the selected voyages\n", messages(r));
+
+        // a voyage the mainframe no longer holds fails the publish rather than passing unnoticed
+        StandIn.sql("mainframe", "delete from MFREG.vvrs where vvrs_fk1_vers_rsid = 102");
+        Schedule again = schedule();
+        apply(again, new EditVoyageTransaction(new Voyage[] { new Voyage((Voyage) ((DepartureEvent) again.getPortEvents().get(3)).getVoyages().get(0)) }));
+        r = Schedule.publishSchedule(new Schedule[] { again }, "planner01");
+        assertTrue(messages(r), messages(r).contains("ERROR: Unable to find all the selected voyages."));
     }
 
     @Test
