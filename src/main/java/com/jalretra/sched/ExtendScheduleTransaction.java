@@ -92,7 +92,7 @@ public class ExtendScheduleTransaction extends Transaction
       }
       // Taken before any copies are added, so the voyage loop below starts at the original last
       // call.
-      RowIdentifier lastRow = lastEvent.getRowIdentifier();
+      RowIdentifier lastRow = (lastEvent == null ? null : lastEvent.getRowIdentifier());
 
       if (portEvents.size() == 0)
         result.add(new TransactionError("No port calls found to extend"));
