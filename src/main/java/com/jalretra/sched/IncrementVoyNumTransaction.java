@@ -129,6 +129,10 @@ public class IncrementVoyNumTransaction extends Transaction {
 
             if (de == null || de.getRowID() == 0) {
                 cat.error(" Empty departure event or blank row id while incrementing voyage numbers! ");
+                if (de == null && mf != null) {
+                    result.add(new TransactionError("Starting departure was not found"));
+                    return;
+                }
             }
 
             ps = fss.prepareStatement("update mt_voyage set number_code = ?, modified_by = ?, modified_date = sysdate where voyage_id = ?");
