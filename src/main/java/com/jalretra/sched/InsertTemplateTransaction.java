@@ -121,7 +121,7 @@ public class InsertTemplateTransaction extends Transaction {
 			}
 
 			// Whole calendar days from the last departure's day to the template start day. This
-			// offset is used for the first arrival of every rotation.
+			// offset is used for the first arrival of the first rotation.
 			int firstArrvialOffset = calculateDaysBetween(startDep.getTime(), templateStartDate);
 			int arrivalOffset = firstArrvialOffset;
 
@@ -162,12 +162,11 @@ public class InsertTemplateTransaction extends Transaction {
 					// after this departure.
 					arrivalOffset = eventTemplate.getDepartureOffsetDays();
 				}
-				// The next rotation chains from the last departure just appended, with the offset
-				// reset to the first one.
+				// The next rotation chains from the last departure just appended, and arrivalOffset
+				// still holds the last template entry's departure offset.
 				startDep = (DepartureEvent)schedule.getPortEvents().get(schedule.getPortEvents().size() - 1);
 				cat.debug("startDep:"+startDep);
 				cat.debug("schedule.getPortEvents().size():"+schedule.getPortEvents().size());
-				arrivalOffset = firstArrvialOffset;
 			}
 
 			PortCallView view = new PortCallView(schedule);

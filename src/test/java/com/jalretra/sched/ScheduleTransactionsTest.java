@@ -170,6 +170,11 @@ public class ScheduleTransactionsTest {
         TransactionResults r = apply(s, new InsertTemplateTransaction(template, 1, mmddyyyy.format(day(10, 0))));
         assertTrue(messages(r), messages(r).startsWith("ERROR: The last departure ("));
 
+        // a second rotation starts the template's last departure offset (5 days) after the first one's HON departure
+        Schedule twice = schedule();
+        apply(twice, new InsertTemplateTransaction(template, 2, mmddyyyy.format(day(20, 0))));
+        assertEquals(day(29, 8), ((PortEvent) twice.getPortEvents().get(START.length + 4)).getTime());
+
         r = apply(s, new InsertTemplateTransaction(template, 1, mmddyyyy.format(day(20, 0))));
         assertEquals(0, r.getResultCount());
         assertEquals(asList("HON A", "HON D 001E", "LAX A", "LAX D 002W", "OAK A", "OAK D 002W", "HON A", "HON D 002E",
