@@ -73,8 +73,10 @@ public class NQ86DepartureEvent extends DepartureEvent {
   @Override
   public PortEvent makeCopy() {
     // The copy starts from a fresh instance, and copy() fills only the fields PortEvent declares,
-    // so the result's next-port code begins null.
-    return super.copy(new NQ86DepartureEvent());
+    // so the next-port code is carried over here.
+    NQ86DepartureEvent copy = new NQ86DepartureEvent();
+    copy.setNq86NextPortCode(nq86NextPortCode);
+    return super.copy(copy);
   }
 
   public String toString() {
