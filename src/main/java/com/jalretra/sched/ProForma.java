@@ -440,6 +440,7 @@ public class ProForma implements Constants{
 
 					}
 					while (c >= 0);
+					oStream.close();
 
 				}
 				finally {
@@ -488,6 +489,8 @@ public class ProForma implements Constants{
 
 			cat.debug("Command: " + cmd);
 			Process p = Runtime.getRuntime().exec(cmd);
+			drain(p.getInputStream());
+			drain(p.getErrorStream());
 			// waitFor blocks until the script exits. The exit code is only logged, so a nonzero
 			// result does not throw.
 			int result = p.waitFor();
@@ -524,6 +527,8 @@ public class ProForma implements Constants{
 
 			cat.debug("Command: " + cmd);
 			Process p = Runtime.getRuntime().exec(cmd);
+			drain(p.getInputStream());
+			drain(p.getErrorStream());
 			int result = p.waitFor();
 			cat.debug("Result: " + result);
 
@@ -673,6 +678,28 @@ public class ProForma implements Constants{
 				}
 			}
 		}
+	}
+
+	/**
+	 * Reads and discards a process output stream on a daemon thread until it ends.
+	 */
+	private static void drain(final InputStream in) {
+		Thread t = new Thread() {
+			public void run() {
+				byte[] b = new byte[0x1000];
+				try {
+					while (in.read(b) >= 0) {
+					}
+				}
+				catch (Exception e) {
+				}
+				finally {
+					try { in.close(); } catch (Exception e) {}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/**
