@@ -27,7 +27,16 @@ public class ReportContext {
      */
     public static ReportContext getReportContext(Schedule[] voyages) throws DAOException {
         ReportContext context = new ReportContext();
-        context.getReportContextDAO().applyTransactions(voyages);
+        try {
+            context.getReportContextDAO().applyTransactions(voyages);
+        } catch (DAOException e) {
+            try {
+                context.shutdown();
+            } catch (DAOException s) {
+                e.addSuppressed(s);
+            }
+            throw e;
+        }
         return context;
     }
 
