@@ -118,6 +118,14 @@ public class RowIdentifier implements XMLSerializable {
     }
     
     /**
+     * Equality may compare either the temp ID or the row ID, so neither can feed the hash; every
+     * identifier returns the same value to stay consistent with equals.
+     */
+    public int hashCode() {
+        return 0;
+    }
+    
+    /**
      * Shows temporary as Y or N, for example "RowIdentifier [rowID=5,tempRowID=9,temporary=Y]".
      */
     public String toString() {
