@@ -80,12 +80,12 @@ public class Schedule implements XMLSerializable
   	cat.debug("Set poofCounter to " + numProofs);
   }
   
-  public static void incNumProofs() {
+  public static synchronized void incNumProofs() {
   	numProofs++;
   	cat.debug("Incremented poofCounter to " + numProofs);
   }
   
-  public static void decNumProofs() {
+  public static synchronized void decNumProofs() {
   	numProofs--;
   	cat.debug("Decremented poofCounter to " + numProofs);
   }
