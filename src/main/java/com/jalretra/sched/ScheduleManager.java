@@ -284,6 +284,7 @@ public class ScheduleManager implements Constants
                         }
 
                     } while(c >= 0);
+                    oStream.close();
 
                 } finally {
                     try{ iStream.close();}catch(Throwable t){ t.printStackTrace(); }
