@@ -261,7 +261,7 @@ public class Template implements CacheLoader, XMLSerializable, Comparable{
 		StringBuffer strBuffer = new StringBuffer();
 		strBuffer.append("{ ");
 		strBuffer.append("  \"templateId\":\""+templateId+"\"");
-		strBuffer.append(" ,\"templateName\":\""+templateName+"\"");
+		strBuffer.append(" ,\"templateName\":\""+escapeJson(templateName)+"\"");
 		strBuffer.append(" ,\"rows\":");
 		strBuffer.append("  [");
 		for (int i = 0; i < templatePortCallList.size(); i++) {
@@ -285,8 +285,8 @@ public class Template implements CacheLoader, XMLSerializable, Comparable{
 			strBuffer.append("  ,\"DepartureStatus\":\""+((templatePC.getDepartureStatus()==null)?"":templatePC.getDepartureStatus().getCode())+"\"");
 			strBuffer.append("  ,\"BO\":\""+templatePC.isBookingOnly()+"\"");
 			strBuffer.append("  ,\"Trade\":\""+((templatePC.getTrade()==null)?"":templatePC.getTrade().getCode())+"\"");
-			strBuffer.append("  ,\"ArrivalNote\":\""+((templatePC.getArrivalNote()==null)?"":templatePC.getArrivalNote())+"\"");
-			strBuffer.append("  ,\"DepartureNote\":\""+((templatePC.getDepartureNote()==null)?"":templatePC.getDepartureNote())+"\"");
+			strBuffer.append("  ,\"ArrivalNote\":\""+((templatePC.getArrivalNote()==null)?"":escapeJson(templatePC.getArrivalNote()))+"\"");
+			strBuffer.append("  ,\"DepartureNote\":\""+((templatePC.getDepartureNote()==null)?"":escapeJson(templatePC.getDepartureNote()))+"\"");
 			strBuffer.append(" } ");
 		}
 		strBuffer.append("  ]");
@@ -295,6 +295,30 @@ public class Template implements CacheLoader, XMLSerializable, Comparable{
 		
 		
 		return strBuffer.toString();
+	}
+
+	private static String escapeJson(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '"': sb.append("\\\""); break;
+				case '\\': sb.append("\\\\"); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '\t': sb.append("\\t"); break;
+				default:
+					if (c < 0x20) {
+						sb.append(String.format("\\u%04x", (int) c));
+					} else {
+						sb.append(c);
+					}
+			}
+		}
+		return sb.toString();
 	}
 
    

@@ -80,6 +80,8 @@ public class TemplateTest {
         assertEquals(true, json.startsWith("{   \"templateId\":\"" + loopId + "\" ,\"templateName\":\"Hawaii loop\""));
         assertEquals(true, json.indexOf("\"Port\":\"HON\"  ,\"ArrivalDay\":\"FRI\"  ,\"ArrivalTime\":\"0600\"") > 0);
         assertEquals(true, json.indexOf("\"DepartureNote\":\"\"") > 0);
+        // the quotes in a note are escaped, so the JSON stays whole
+        assertEquals(true, json.indexOf("\"DepartureNote\":\"via \\\"Terminal Island\\\"\"") > 0);
 
         // HON leaves a day earlier, the loop gets a new name and a fourth call
         hon.setDepartureDayOfWeek("SUN");
