@@ -297,16 +297,15 @@ public class TemplatePortCall implements XMLSerializable, Comparable
 		XMLSerialUtils.saveAttribute(root,"isBookingOnly",this.isBookingOnly);
 		
 		XMLSerialUtils.saveAttribute(root,"arrivalDayOfWeek", this.arrivalDayOfWeek);
-		// The arrival status must be set before saving, because getCode is called on it directly
-		// and a null status throws NullPointerException.
-		XMLSerialUtils.saveAttribute(root,"arrivalStatus", arrivalStatus.getCode());
+		// An unset arrival status writes no attribute, and loads back as null.
+		XMLSerialUtils.saveAttribute(root,"arrivalStatus", arrivalStatus == null ? null : arrivalStatus.getCode());
 		XMLSerialUtils.saveAttribute(root,"arrivalNote", this.arrivalNote);
 		XMLSerialUtils.saveAttribute(root,"arrivalOffsetDays", this.arrivalOffsetDays);
 		XMLSerialUtils.saveAttribute(root,"arrivalTime", this.arrivalTime);
 
 		XMLSerialUtils.saveAttribute(root,"departureDayOfWeek", this.departureDayOfWeek);
-		// The departure status must also be non-null here, for the same reason.
-		XMLSerialUtils.saveAttribute(root,"departureStatus", departureStatus.getCode());
+		// An unset departure status is saved the same way.
+		XMLSerialUtils.saveAttribute(root,"departureStatus", departureStatus == null ? null : departureStatus.getCode());
 		XMLSerialUtils.saveAttribute(root,"departureNote", this.departureNote);
 		XMLSerialUtils.saveAttribute(root,"departureOffsetDays", this.departureOffsetDays);
 		XMLSerialUtils.saveAttribute(root,"departureTime", this.departureTime);
