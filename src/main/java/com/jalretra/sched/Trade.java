@@ -120,10 +120,28 @@ public class Trade implements CacheLoader, XMLSerializable, Comparable
 		if( !(o instanceof Trade) )
 			return false;
 		
-		if( !this.getCode().equalsIgnoreCase(((Trade)o).getCode()) )
+		if( this.getCode() == null ? ((Trade)o).getCode() != null : !this.getCode().equalsIgnoreCase(((Trade)o).getCode()) )
 			return false;
 		
 		return true;
+	}
+
+	
+	/**
+	 * Hash of the code, ignoring case, so that it agrees with equals.
+	 */
+	@Override
+	public int hashCode()
+	{
+		String c = this.getCode();
+		if( c == null )
+			return 0;
+		int h = 0;
+		for( int i = 0; i < c.length(); i++ )
+		{
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(c.charAt(i)));
+		}
+		return h;
 	}
 
 	
