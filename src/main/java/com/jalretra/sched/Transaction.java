@@ -17,13 +17,13 @@ public abstract class Transaction implements XMLSerializable
 {
 	protected static final Logger cat = Logger.getLogger(Transaction.class);
 	/**
-	 * Every caller receives this same instance.
+	 * Every caller receives its own copy of this instance.
 	 */
 	private static final SimpleDateFormat sdfDate = new SimpleDateFormat("MM/dd/yyyy HH:mm");
 
 	public static final SimpleDateFormat getMsgDateFormat()
 	{
-		return(sdfDate);
+		return((SimpleDateFormat) sdfDate.clone());
 	}
 	
 	public abstract void updateSchedule( TransactionResults results, Schedule schedule, boolean reset );
