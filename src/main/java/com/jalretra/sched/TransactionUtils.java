@@ -246,7 +246,7 @@ public final class TransactionUtils
 		cal.setTime(from.getTime());
 		int year = cal.get(Calendar.YEAR);
 		int week = cal.get(Calendar.WEEK_OF_YEAR);
-		if(week > 53) {
+		if(week > 53 || (week == 1 && cal.get(Calendar.MONTH) == Calendar.DECEMBER)) {
 			week = 1;
 			year += 1;
 		}
@@ -1954,9 +1954,9 @@ public final class TransactionUtils
             if (arr != null) {
                 arr.getVoyages().clear();
             }
-            // Memory is trimmed to the primary, and arr gets a copy of it, only when dep has more
-            // than one voyage.
-            if (dep != null && dep.getVoyages().size() > 1) {
+            // Memory is trimmed to the primary, and arr gets a copy of it, whenever dep has at
+            // least one voyage.
+            if (dep != null && dep.getVoyages().size() > 0) {
                 Voyage primary = (Voyage)dep.getVoyages().get(0);
                 dep.getVoyages().clear();
                 dep.getVoyages().add(primary);

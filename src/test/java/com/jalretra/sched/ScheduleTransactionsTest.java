@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import com.jalretra.StandIn;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,6 +157,20 @@ public class ScheduleTransactionsTest {
         Schedule ended = Schedule.searchPortCallsByVessel(Vessel.getVesselByCode("MAN"), day(0, 0), day(60, 0));
         r = apply(ended, new ExtendScheduleTransaction(row(ended, 101), 1, null, null, null));
         assertEquals("ERROR: Cannot extend a schedule when search is restricted by end date\n", messages(r));
+    }
+
+    @Test
+    public void bargeVoyageInTheWeekOfNewYearTakesTheNewYear() throws Exception {
+        StandIn.sql("fss", "insert into mt_vessel_property (vessel_id, name, value) values (3, 'defaultTradeRouteCode', 'B')");
+        com.jalretra.cache.Cache.clearAll();
+        Date dec28 = new GregorianCalendar(2026, Calendar.DECEMBER, 28, 18, 0).getTime();
+        DepartureEvent dep = new DepartureEvent(Port.getPortByCode("HON"), null, null, null, Vessel.getVesselByCode("BRG"),
+                Trade.getTrade("H"), dec28, status("E"), null, null);
+        Voyage voyage = TransactionUtils.getInstance().calculateNextVoyage(null, dep, null);
+        StandIn.sql("fss", "delete from mt_vessel_property where vessel_id = 3");
+        com.jalretra.cache.Cache.clearAll();
+        // weeks start on Saturday, so 28 December 2026 is in week 1 of 2027: 7 * 100 + 1
+        assertEquals("701A", voyage.getVoyageID().toString());
     }
 
     @Test
