@@ -576,10 +576,10 @@ public class Vessel implements CacheLoader, XMLSerializable, Comparable
         }
         catch(Exception e) 
         { 
-           // Any exception is logged, and its message is returned in place of note text. Callers
-           // therefore always get a string, though the message itself may be null.
+           // Any exception is logged and the empty string is returned, as when there is no note.
+           // Callers therefore always get a string.
            cat.error("Yow! Error getting " + name + " for date " + d, e);
-           return e.getMessage();
+           return "";
         }
     }
     
