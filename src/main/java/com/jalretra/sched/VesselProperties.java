@@ -98,7 +98,7 @@ public class VesselProperties implements Serializable, CacheLoader
     if (value == null)
       setString(name, null);
     else
-      setString(name, sdf.format(value));
+      synchronized (sdf) { setString(name, sdf.format(value)); }
   }
 
   public Date getDate(String name)
@@ -114,7 +114,7 @@ public class VesselProperties implements Serializable, CacheLoader
   {
     try
     {
-      return sdf.parse(getString(name));
+      synchronized (sdf) { return sdf.parse(getString(name)); }
     }
     catch (Exception e)
     {
@@ -124,7 +124,7 @@ public class VesselProperties implements Serializable, CacheLoader
 
   public void setInt(String name, int value)
   {
-    setString(name, dfInt.format(value));
+    synchronized (dfInt) { setString(name, dfInt.format(value)); }
   }
 
   public int getInt(String name)
@@ -140,7 +140,7 @@ public class VesselProperties implements Serializable, CacheLoader
   {
     try
     {
-      return dfInt.parse(getString(name)).intValue();
+      synchronized (dfInt) { return dfInt.parse(getString(name)).intValue(); }
     }
     catch (Exception e)
     {
@@ -150,7 +150,7 @@ public class VesselProperties implements Serializable, CacheLoader
 
   public void setLong(String name, long value)
   {
-    setString(name, dfLong.format(value));
+    synchronized (dfLong) { setString(name, dfLong.format(value)); }
   }
 
   public long getLong(String name)
@@ -162,7 +162,7 @@ public class VesselProperties implements Serializable, CacheLoader
   {
     try
     {
-      return dfLong.parse(getString(name)).longValue();
+      synchronized (dfLong) { return dfLong.parse(getString(name)).longValue(); }
     }
     catch (Exception e)
     {
