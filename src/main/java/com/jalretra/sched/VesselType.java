@@ -159,15 +159,15 @@ public class VesselType implements CacheLoader, XMLSerializable, Comparable
         }
         
         //Always sort the description value "Line" to the top of the list
-        if ( "Line".equalsIgnoreCase(this.getDescription()))
+        if ( "Line".equalsIgnoreCase(this.getDescription()) && !"Line".equalsIgnoreCase(vt.getDescription()))
             return -1;
         //Always sort the description value "Unknown" to the bottom of the list
-        if ( "Unknown".equalsIgnoreCase(this.getDescription()))
+        if ( "Unknown".equalsIgnoreCase(this.getDescription()) && !"Unknown".equalsIgnoreCase(vt.getDescription()))
             return 1;
         
-        if ( "Line".equalsIgnoreCase(vt.getDescription()))
+        if ( "Line".equalsIgnoreCase(vt.getDescription()) && !"Line".equalsIgnoreCase(this.getDescription()))
             return 1;
-        if ( "Unknown".equalsIgnoreCase(vt.getDescription()))
+        if ( "Unknown".equalsIgnoreCase(vt.getDescription()) && !"Unknown".equalsIgnoreCase(this.getDescription()))
             return -1;
         
         //Once done with the special cases, sort on description column
