@@ -64,10 +64,15 @@ public class VoyageID implements XMLSerializable, Comparable
           return false;
       if(this.getNumber() != ((VoyageID)o).getNumber())
           return false;
-      if(! this.getDirection().equals(((VoyageID)o).getDirection()))
+      String otherDir = ((VoyageID)o).getDirection();
+      if(this.getDirection() == null ? otherDir != null : !this.getDirection().equals(otherDir))
           return false;
       
       return true;
+  }
+
+  public int hashCode() {
+      return 31 * number + (direction == null ? 0 : direction.hashCode());
   }
 
   //
