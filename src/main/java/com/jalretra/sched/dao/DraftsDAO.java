@@ -278,6 +278,7 @@ public class DraftsDAO extends DAO
 		{
 			closeResultSet(rs);
 			closeStatement(pstmtSelect);
+			closeStatement(pstmtCount);
 			closeConnection(dbConnection);
 		}
 		return acoeDraft;
@@ -343,8 +344,8 @@ public class DraftsDAO extends DAO
 	{
 			Connection dbConnection = null;
 			PreparedStatement pstmt = null;
-			ResultSet rs = null;
 			Iterator i = list.iterator();
+			boolean done = false;
 			try
 			{
 					dbConnection = getConnection("jdbc/fssDB");
@@ -372,9 +373,9 @@ public class DraftsDAO extends DAO
 							pstmt.setInt( 8, devb.getSailingDraft() );
 							
 										
-							rs = pstmt.executeQuery();
-							closeResultSet(rs);
+							pstmt.executeUpdate();
 					}
+					done = true;
 			}
 			catch(SQLException e)
 			{
@@ -391,9 +392,13 @@ public class DraftsDAO extends DAO
 					closeStatement(pstmt);
 					try
 					{	
-						dbConnection.commit();
+						if(dbConnection != null && done)
+							dbConnection.commit();
+						else if(dbConnection != null)
+							dbConnection.rollback();
 						
-						dbConnection.setAutoCommit(true);
+						if(dbConnection != null)
+							dbConnection.setAutoCommit(true);
 					}
 					catch(SQLException e)
 					{
