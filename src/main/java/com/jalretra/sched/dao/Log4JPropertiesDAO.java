@@ -4,6 +4,7 @@ import com.jalretra.dao.DAO;
 import com.jalretra.dao.DAOException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -33,7 +34,10 @@ public class Log4JPropertiesDAO extends  DAO
             Properties p = new Properties();
             try
             {
-                p.load(getClass().getResourceAsStream("/log4j.properties"));
+                try (InputStream in = getClass().getResourceAsStream("/log4j.properties"))
+                {
+                    p.load(in);
+                }
             }
             catch (IOException ioe)
             {
@@ -53,7 +57,11 @@ public class Log4JPropertiesDAO extends  DAO
             // replaces that key's value.
             while (rs.next()) 
             {
-               p.setProperty(rs.getString(1),rs.getString(2));
+               String value = rs.getString(2);
+               if (value != null)
+               {
+                  p.setProperty(rs.getString(1),value);
+               }
             }
             // configure runs only after both sources are read. An SQL failure above leaves the
             // log4j setup unchanged.
