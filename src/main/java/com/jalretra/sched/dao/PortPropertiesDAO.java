@@ -291,8 +291,8 @@ public class PortPropertiesDAO extends DAO {
      * @param suppressedPortList list of Port objects
      */
     public void updateSuppressedPortListForReport(int reportId, List suppressedPortList) throws DAOException {
-        // The delete and each insert are committed one by one, so the replacement is not atomic: a
-        // failure partway leaves the old rows gone and only the earlier inserts saved.
+        // The delete and all inserts are committed together; closeConnection rolls back a failure
+        // partway, so the old rows stay in place.
         Connection dbConnection = null;
         PreparedStatement pstmt = null;
         int count;
@@ -304,13 +304,12 @@ public class PortPropertiesDAO extends DAO {
 
         try {
             dbConnection = getConnection("jdbc/fssDB");
+            dbConnection.setAutoCommit(false);
             // first delete all of the rows associated with this report ID from the database
             pstmt = dbConnection.prepareStatement(deleteSql);
             pstmt.setInt(1, reportId);
             count = pstmt.executeUpdate();
             cat.debug("PortPropertiesDAO: updateSuppressedPortListForReport: deleted " + count + " recods");
-            // Committing here makes the delete permanent before any insert runs.
-            dbConnection.commit();
 
             // A null or empty list leaves the report with no suppressed ports.
             if (suppressedPortList != null && suppressedPortList.size() > 0) {
@@ -327,9 +326,9 @@ public class PortPropertiesDAO extends DAO {
                     pstmt.setInt(2, port.getRowID());
                     count = pstmt.executeUpdate();
                     cat.debug("PortPropertiesDAO: updateSuppressedPortListForReport: updated " + count + " recods");
-                    dbConnection.commit();
                 }
             }
+            dbConnection.commit();
 
         } catch (SQLException e) {
             cat.error("PortPropertiesDAO: SQLException", e);

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import com.jalretra.StandIn;
 import com.jalretra.cache.CacheException;
+import com.jalretra.dao.DAOException;
 import com.jalretra.sched.Port;
 import com.jalretra.sched.Vessel;
 import com.jalretra.sched.dao.PortPropertiesDAO;
@@ -61,6 +62,17 @@ public class ReportIdentifierTest {
         assertEquals(true, suppressed.contains(Port.getPortByCode("YAP")));
         assertEquals(true, longTerm.getSuppressedPortListIds().contains(Integer.valueOf(5)));
         assertEquals(0, ReportIdentifier.getReportById(2).getSuppressedPortList().size());
+
+        // an insert that fails (a port listed twice) keeps the saved list
+        List twice = new ArrayList();
+        twice.add(Port.getPortByCode("HON"));
+        twice.add(Port.getPortByCode("HON"));
+        try {
+            new PortPropertiesDAO().updateSuppressedPortListForReport(1, twice);
+            fail();
+        } catch (DAOException expected) {
+        }
+        assertEquals(2, StandIn.rows("fss", "SELECT 1 FROM VSS_REPORT_PORT_PROP_MZ WHERE INTERNAL_REPORT_ID = 1").size());
 
         // the lists a report form posts back: port row ids and vessel codes
         List posted = ReportIdentifier.getPortListFromString("3,,5");
