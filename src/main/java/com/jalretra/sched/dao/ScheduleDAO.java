@@ -3553,6 +3553,7 @@ public class ScheduleDAO extends DAO {
 			long deleteTime = System.currentTimeMillis();
 			// The elapsed times are divided as longs, so they are logged in whole seconds.
 			cat.debug("Deleting VSS_VESSEL_ITIN_MT took "+((deleteTime - startTime)/1000)+" secs");
+			closeStatement(ps);
 			ps = con.prepareStatement(insertSql);
 			
 			// An empty set still deletes every row, leaving the table empty after the commit.
