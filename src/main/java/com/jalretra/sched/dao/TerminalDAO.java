@@ -166,13 +166,12 @@ public class TerminalDAO extends DAO {
 				int termId = rs.getInt(i++);
 				String termCode = rs.getString(i++);
 				String termName = rs.getString(i++);
-				// The audit dates are read with getDate, unlike the single-row lookups, which use
-				// getTimestamp.
+				// The audit dates are read with getTimestamp, as in the single-row lookups.
 				AuditTrail termAt = new AuditTrail(
 					rs.getString(i++),
-					new java.util.Date(rs.getDate(i++).getTime()),
+					rs.getTimestamp(i++),
 					rs.getString(i++),
-					new java.util.Date(rs.getDate(i++).getTime())
+					rs.getTimestamp(i++)
 				);
 
 				// Port (the port id column is read but not used)
@@ -185,9 +184,9 @@ public class TerminalDAO extends DAO {
 				boolean portHono = "Y".equalsIgnoreCase(rs.getString(i++)) ? true : false;
 				AuditTrail portAt = new AuditTrail(
 					rs.getString(i++),
-					new java.util.Date(rs.getDate(i++).getTime()),
+					rs.getTimestamp(i++),
 					rs.getString(i++),
-					new java.util.Date(rs.getDate(i++).getTime())
+					rs.getTimestamp(i++)
 				);
 				// The Port is built from the joined columns, so listing every terminal takes one
 				// query instead of one Port lookup per row.
