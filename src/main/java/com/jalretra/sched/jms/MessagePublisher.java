@@ -57,6 +57,7 @@ public class MessagePublisher {
 			topic = (Topic) ctx.lookup("jms/topic/fss");
 		} catch (NamingException nx) {
 			cat.error(nx.toString());
+			return;
 		}
 
 		TopicConnection tc = null;
