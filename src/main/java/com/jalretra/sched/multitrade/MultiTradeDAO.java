@@ -734,6 +734,7 @@ public class MultiTradeDAO extends DAO {
                // removed and the vessel remains.
                dbConnection.commit();
                
+               closeStatement(stmt);
                String sql = " DELETE FROM MZ_ITINERARY_VESSEL WHERE VESSEL_ID = ?";
                stmt = dbConnection.prepareStatement(sql);
                stmt.setString(1, vs.getVesselId());
@@ -803,6 +804,7 @@ public class MultiTradeDAO extends DAO {
                // removed.
                dbConnection.commit();
                
+               closeStatement(stmt);
                String sql = " DELETE FROM MZ_TRADE WHERE TRADE_ID = ?";
                stmt = dbConnection.prepareStatement(sql);
                stmt.setString(1, t.getTradeId());
@@ -1216,7 +1218,7 @@ public class MultiTradeDAO extends DAO {
                     MultiTrade multiTrade = new MultiTrade();
                     multiTrade.setVesselId(rs.getString("VESSEL_ID"));
                     multiTrade.setVessel(rs.getString("VESSEL_CODE"));
-                    multiTrade.setTradeId(rs.getString("TRADE_CODE"));
+                    multiTrade.setTradeId(rs.getString("TRADE_ID"));
                     multiTrade.setTrade(rs.getString("TRADE_CODE"));
                     // Null voyage columns stay as empty strings; non-null values are trimmed
                     // before they are stored.
