@@ -764,6 +764,7 @@ public ArrayList deleteVessel(MultiTradeVessel vs) throws DAOException
 		count2 = stmt.executeUpdate();
 		dbConnection.commit();
 		
+		closeStatement(stmt);
 		String sql = " DELETE FROM MZ_ITINERARY_VESSEL WHERE VESSEL_ID = ?";
 		stmt = dbConnection.prepareStatement(sql);
 		stmt.setString(1, vs.getVesselId());
@@ -837,6 +838,7 @@ public ArrayList deleteTrade(MultiTradeTrade t) throws DAOException
 		count2 = stmt.executeUpdate();
 		dbConnection.commit();
 		
+		closeStatement(stmt);
 		String sql = " DELETE FROM MZ_TRADE WHERE TRADE_ID = ?";
 		stmt = dbConnection.prepareStatement(sql);
 		stmt.setString(1, t.getTradeId());
