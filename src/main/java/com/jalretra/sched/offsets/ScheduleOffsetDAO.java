@@ -445,8 +445,8 @@ public class ScheduleOffsetDAO extends DAO {
 
 			dbConnection = this.getConnection(CONNECTION_STRING);
 
-			// Only the stored code is trimmed here, so the bound city code must have no trailing
-			// blanks or nothing matches. The update statements compare the untrimmed column
+			// The stored code is trimmed here and trailing blanks are removed from the bound city
+			// code before binding. The update statements compare the untrimmed column
 			// instead.
 			String sql = " DELETE FROM PF_VVD_PDF_FORMAT "
 			+ "WHERE PVPF_TRADE = ? "
@@ -462,7 +462,7 @@ public class ScheduleOffsetDAO extends DAO {
 			pstmt.setString(i++, obj.getTradeCode());
 			pstmt.setString(i++, obj.getDirection());
 			pstmt.setString(i++, obj.getArrivalDeparture());
-			pstmt.setString(i++, obj.getCityCode());
+			pstmt.setString(i++, obj.getCityCode() == null ? null : obj.getCityCode().replaceAll(" +$", ""));
 
 			pstmt.setInt(i++, obj.getDisplayOrder());
 
