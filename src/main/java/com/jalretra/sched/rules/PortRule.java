@@ -565,7 +565,7 @@ public class PortRule implements Comparable, CacheLoader {
         this.setPreviousPort(null);
         this.setCurrentPort(null);
         this.setNextPort(null);
-        this.setActive(true);
+        this.setActive(false);
         this.setArrivalOffset(1);
         this.setDepartureOffset(1);
         this.setCreateDate(null);
