@@ -59,6 +59,6 @@ public class ItineraryLeg implements Serializable {
 
     public String toString() {
         return vessel + " " + voyage + " " + dir + " " + origin + " " + departDate.getTime()
-                + " -> " + dest + " " + arriveDate.getTime();
+                + " -> " + dest + " " + (arriveDate == null ? null : arriveDate.getTime());
     }
 }
