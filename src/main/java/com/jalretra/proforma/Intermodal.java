@@ -87,8 +87,9 @@ public class Intermodal extends Proforma {
         } catch (IOException ioe) {
         	log.error(ioe.getMessage(), ioe);
         	throw new ProformaException(ioe.getMessage());
+        } finally {
+        	document.close();
         }
-        document.close();
     }
 
 	private void renderData(PdfPTable table, int start, int end, StringBuffer[] headers, String[] fields) throws DocumentException {
