@@ -252,7 +252,7 @@ public class Guam extends Proforma {
         Date now = new Date();
         // The time is taken once per render, so every page shows the same time; hh is the 12-hour
         // field.
-        DateFormat df = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+        DateFormat df = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
         String fdate = df.format(now);
 		PdfPCell f5 = new PdfPCell(new Paragraph(fdate, dateStyle));
 		f5.setBorder(0);
