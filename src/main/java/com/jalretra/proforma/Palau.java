@@ -435,7 +435,7 @@ public class Palau extends Proforma {
 	public static void main(String[] args) {
         Palau sched = new Palau();
         // Expects the input file and the output file as the first two arguments.
-        if(args.length > 0) {
+        if(args.length > 1) {
           try {
               sched.render(args[0],args[1]);
           } catch(ProformaException e) {
