@@ -12,7 +12,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -144,16 +143,14 @@ public class BerthDAO extends DAO {
 				int berthId = rs.getInt(i++);
 				String berthCode = rs.getString(i++);
 				String berthName = rs.getString(i++);
-				// getDate drops the time of day, unlike the single-berth lookups, which use
-				// getTimestamp. A null audit date throws a NullPointerException; the general catch
-				// turns it into a DAOException, so the whole list fails.
-				AuditTrail berthAt = new AuditTrail(rs.getString(i++), new Date(rs.getDate(i++).getTime()),
-					rs.getString(i++), new Date(rs.getDate(i++).getTime()));
+				// The audit dates are read with getTimestamp, as in the single-berth lookups.
+				AuditTrail berthAt = new AuditTrail(rs.getString(i++), rs.getTimestamp(i++),
+					rs.getString(i++), rs.getTimestamp(i++));
 				int termId = rs.getInt(i++);
 				String termCode = rs.getString(i++);
 				String termName = rs.getString(i++);
-				AuditTrail termAt = new AuditTrail(rs.getString(i++), new Date(rs.getDate(i++).getTime()),
-					rs.getString(i++), new Date(rs.getDate(i++).getTime()));
+				AuditTrail termAt = new AuditTrail(rs.getString(i++), rs.getTimestamp(i++),
+					rs.getString(i++), rs.getTimestamp(i++));
 				// port id column is read but not used
 				rs.getInt(i++);
 				String portCode = rs.getString(i++);
@@ -161,8 +158,8 @@ public class BerthDAO extends DAO {
 				// Only "Y", in any case, counts as true; null or any other value is false.
 				boolean portMain = "Y".equalsIgnoreCase(rs.getString(i++));
 				boolean portHono = "Y".equalsIgnoreCase(rs.getString(i++));
-				AuditTrail portAt = new AuditTrail(rs.getString(i++), new Date(rs.getDate(i++).getTime()),
-					rs.getString(i++), new Date(rs.getDate(i++).getTime()));
+				AuditTrail portAt = new AuditTrail(rs.getString(i++), rs.getTimestamp(i++),
+					rs.getString(i++), rs.getTimestamp(i++));
 				// Port takes the is_west_coast_port flag, then the is_hono_port flag, in select
 				// order.
 				Port port = new Port(portCode, portName, portMain, portHono, portAt);

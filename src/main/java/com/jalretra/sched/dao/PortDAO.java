@@ -10,7 +10,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -165,9 +164,8 @@ public class PortDAO extends DAO
 				boolean isMain = "Y".equalsIgnoreCase(rs.getString(4));
 				boolean isHono = "Y".equalsIgnoreCase(rs.getString(5));
 
-				// The audit dates come through getDate. A null create_date or modified_date throws
-				// inside the loop, which fails the whole list with a DAOException.
-				AuditTrail at = new AuditTrail(rs.getString(6), new Date(rs.getDate(7).getTime()), rs.getString(8), new Date(rs.getDate(9).getTime()));
+				// The audit dates come through getTimestamp, as in the single-port lookups.
+				AuditTrail at = new AuditTrail(rs.getString(6), rs.getTimestamp(7), rs.getString(8), rs.getTimestamp(9));
 
 				ports.add(new Port(code, name, isMain, isHono, at, rowID));
 			}
