@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * L1: reference lookups through their caches, port / vessel / vessel-port properties, and the
+ * Reference lookups through their caches, port / vessel / vessel-port properties, and the
  * mainframe capacity check, on the shared reference data (stubs/sample/reference.sql).
  */
 public class ReferenceDataTest {

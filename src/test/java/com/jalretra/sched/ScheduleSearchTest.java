@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * L2: the schedule searches, the VVD caches and the in-memory filters on the port calls of
+ * The schedule searches, the VVD caches and the in-memory filters on the port calls of
  * port-calls.sql (MANUKAI HON-LAX-OAK-HON, MAUNALEI LAX-HON then GUM).
  */
 public class ScheduleSearchTest {
