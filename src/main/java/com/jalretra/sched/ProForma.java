@@ -8,6 +8,7 @@ import com.jalretra.itinerary.ItineraryID;
 import com.jalretra.itinerary.ItineraryManager;
 import com.jalretra.sched.view.ProFormaVoyageView;
 import com.jalretra.sched.view.ProFormaVoyageViewBean;
+import com.jalretra.utils.Shell;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -489,11 +490,10 @@ public class ProForma implements Constants{
 
 			cat.debug("Command: " + cmd);
 			Process p = Runtime.getRuntime().exec(cmd);
-			drain(p.getInputStream());
-			drain(p.getErrorStream());
-			// waitFor blocks until the script exits. The exit code is only logged, so a nonzero
-			// result does not throw.
-			int result = p.waitFor();
+			// Shell.execute reads the script's output while it blocks until the script exits. The
+			// exit code is only logged, so a nonzero result does not throw.
+			Shell.execute(p);
+			int result = p.exitValue();
 			cat.debug("Result: " + result);
 
 		}
@@ -527,9 +527,8 @@ public class ProForma implements Constants{
 
 			cat.debug("Command: " + cmd);
 			Process p = Runtime.getRuntime().exec(cmd);
-			drain(p.getInputStream());
-			drain(p.getErrorStream());
-			int result = p.waitFor();
+			Shell.execute(p);
+			int result = p.exitValue();
 			cat.debug("Result: " + result);
 
 		}
@@ -678,28 +677,6 @@ public class ProForma implements Constants{
 				}
 			}
 		}
-	}
-
-	/**
-	 * Reads and discards a process output stream on a daemon thread until it ends.
-	 */
-	private static void drain(final InputStream in) {
-		Thread t = new Thread() {
-			public void run() {
-				byte[] b = new byte[0x1000];
-				try {
-					while (in.read(b) >= 0) {
-					}
-				}
-				catch (Exception e) {
-				}
-				finally {
-					try { in.close(); } catch (Exception e) {}
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
 	}
 
 	/**

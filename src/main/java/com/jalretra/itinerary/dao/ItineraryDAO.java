@@ -597,8 +597,8 @@ public class ItineraryDAO extends DAO {
       log.error("Exception getting resource info: " + ex.getMessage(), ex);
       throw new DAOException(ex);
     } finally {
-      try { if (rs != null) rs.close(); } catch (SQLException e) {}
-      try { if (ps != null) ps.close(); } catch (SQLException e) {}
+      closeResultSet(rs);
+      closeStatement(ps);
       if (session != null) {
         try {
           session.close();          
