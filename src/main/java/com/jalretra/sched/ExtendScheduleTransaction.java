@@ -150,8 +150,11 @@ public class ExtendScheduleTransaction extends Transaction
                                      event.getPrivateNote());
             ext.setVirtual(event.isVirtual());
           }
-          else if (event instanceof ShiftEvent)
-            ext = new ShiftEvent();
+          else if (event instanceof ShiftEvent) {
+            // A shift is copied whole, pier included, then moved to its new time like the others.
+            ext = event.makeCopy();
+            ext.setTime(getAdjustedDaylightSavingDate(event, lastEvent, delta));
+          }
           else {
             // Copies made earlier in this call stay in the schedule when this error returns.
             result.add(new TransactionError("Unknown event type found"));
