@@ -160,6 +160,23 @@ public class ScheduleTransactionsTest {
     }
 
     @Test
+    public void extendScheduleCopiesAShiftWithItsPortAndTime() throws Exception {
+        Schedule s = schedule();
+        PortEvent shift = new ShiftEvent();
+        shift.setPort(Port.getPortByCode("LAX"));
+        shift.setVessel(Vessel.getVesselByCode("MAN"));
+        shift.setTime(day(7, 8));
+        shift.setStatus(status("E"));
+        shift.getRowIdentifier().setRowID(102);
+        s.getPortEvents().add(3, shift);
+        TransactionResults r = apply(s, new ExtendScheduleTransaction(row(s, 101), 1, Port.getPortByCode("HON"), day(1, 8), day(1, 20)));
+        assertEquals(0, r.getResultCount());
+        // the copy keeps the day from the LAX arrival copy (day 19, 08:00) to the shift
+        assertEquals("LAX S", events(s).get(START.length + 2));
+        assertEquals(day(20, 8), ((PortEvent) s.getPortEvents().get(START.length + 2)).getTime());
+    }
+
+    @Test
     public void bargeVoyageInTheWeekOfNewYearTakesTheNewYear() throws Exception {
         StandIn.sql("fss", "insert into mt_vessel_property (vessel_id, name, value) values (3, 'defaultTradeRouteCode', 'B')");
         com.jalretra.cache.Cache.clearAll();
