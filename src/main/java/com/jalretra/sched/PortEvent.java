@@ -264,6 +264,7 @@ public abstract class PortEvent implements XMLSerializable, Comparable {
       dest.setStatus(status);
       dest.setTrade(trade);
       dest.setVirtual(isVirtual);
+      dest.setDraft(draft);
       if (auditTrail != null) dest.setAuditTrail(new AuditTrail(auditTrail));
       // Cleared first so the destination ends with exactly this event's voyages.
       dest.getVoyages().clear();
@@ -286,11 +287,9 @@ public abstract class PortEvent implements XMLSerializable, Comparable {
    //unmappable input
    public String encodeInUtf8(String in) {
       if(in != null) {
-          // getBytes() uses the platform default charset, and the bytes are then decoded as UTF-8
-          // with bad sequences dropped. On a UTF-8 platform the text comes back unchanged. With an
-          // ISO-8859-1 default, é becomes the lone byte 0xE9, which is not valid UTF-8 and is
-          // dropped.
-          byte[] inBytes = in.getBytes();
+          // The bytes are taken in UTF-8 too, whatever the platform default charset, so the text
+          // comes back unchanged, é included.
+          byte[] inBytes = in.getBytes(Charset.forName("UTF-8"));
           ByteBuffer inBuf = ByteBuffer.wrap(inBytes);
           CharBuffer charBuf = null;
           

@@ -68,6 +68,7 @@ public class DraftTest {
                 .getPortCalls().get(1);
         assertEquals(125, lax.getArrival().getDraft());
         assertEquals(240, lax.getDeparture().getDraft());
+        assertEquals(240, lax.getDeparture().makeCopy().getDraft());
 
         // a draft off the 12-inch mark is raised by one on export; one row per departing voyage
         List export = draft.getExportDrafts(StandIn.at(-30, 0), StandIn.at(0, 0));
