@@ -11,6 +11,8 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.regex.Pattern;
 
+import sun.misc.Unsafe;
+
 public class Util {
     private static final Pattern dotClassSuffix = Pattern.compile("\\.class(\\r|\\n)?$");
     private static final Pattern slash = Pattern.compile("/");
@@ -95,6 +97,9 @@ public class Util {
                 return 0;
             }
             int count = 0;
+            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
             Field[] fields = clazz.getDeclaredFields();
             for (int i = 0; i < fields.length; i++) {
                 Field field = fields[i];
@@ -108,10 +113,11 @@ public class Util {
                         continue;
                     }
                     field.setAccessible(true);
-                    // The receiver is null because the field is static. Any failure falls to the
-                    // catch below, which reports 0 for the class even if earlier fields were
-                    // already nulled.
-                    field.set(null, null);
+                    // Field.set refuses a static final field even after setAccessible, so the
+                    // write goes through Unsafe at the field's static base and offset. Any failure
+                    // falls to the catch below, which reports 0 for the class even if earlier
+                    // fields were already nulled.
+                    unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), null);
                     count++;
                 }
             }
