@@ -723,6 +723,7 @@ public class MultiTradeDAO extends DAO {
           
           try {
                dbConnection = getConnection(CONNECTION_STRING);
+               dbConnection.setAutoCommit(false);
                
                // Links in ML_MULTI_TRADE are removed first, so no multitrade row is left pointing
                // at the vessel deleted below.
@@ -730,9 +731,8 @@ public class MultiTradeDAO extends DAO {
                stmt = dbConnection.prepareStatement(sql2);
                stmt.setString(1, vs.getVesselId());
                count2 = stmt.executeUpdate();  
-               // Committed on its own. If the vessel delete then fails, the removed links stay
-               // removed and the vessel remains.
-               dbConnection.commit();
+               // Committed with the vessel delete. If that fails, closeConnection rolls back and
+               // the links stay.
                
                closeStatement(stmt);
                String sql = " DELETE FROM MZ_ITINERARY_VESSEL WHERE VESSEL_ID = ?";
@@ -794,15 +794,15 @@ public class MultiTradeDAO extends DAO {
           
           try {
                dbConnection = getConnection(CONNECTION_STRING);
+               dbConnection.setAutoCommit(false);
                
                // Links are removed before the trade, so no multitrade row is left pointing at it.
                String sql2 = " DELETE FROM ML_MULTI_TRADE WHERE TRADE_ID = ?";
                stmt = dbConnection.prepareStatement(sql2);
                stmt.setString(1, t.getTradeId());
                count2 = stmt.executeUpdate();  
-               // Committed on its own. If the trade delete then fails, the removed links stay
-               // removed.
-               dbConnection.commit();
+               // Committed with the trade delete. If that fails, closeConnection rolls back and the
+               // links stay.
                
                closeStatement(stmt);
                String sql = " DELETE FROM MZ_TRADE WHERE TRADE_ID = ?";

@@ -755,14 +755,14 @@ public ArrayList deleteVessel(MultiTradeVessel vs) throws DAOException
 	try
 	{
 		dbConnection = getConnection("jdbc/dataloadDS");
-		// ML_MULTI_TRADE rows for this vessel are deleted and committed before the vessel row
-		// itself. Each delete commits on its own, so if the vessel delete then throws, the
-		// ML_MULTI_TRADE rows stay deleted. count2 is not used to decide the returned message.
+		dbConnection.setAutoCommit(false);
+		// ML_MULTI_TRADE rows for this vessel are deleted before the vessel row itself, and both
+		// deletes commit together, so if the vessel delete throws, closeConnection rolls back and
+		// the ML_MULTI_TRADE rows stay. count2 is not used to decide the returned message.
 		String sql2 = " DELETE FROM ML_MULTI_TRADE WHERE VESSEL_ID = ?";
 		stmt = dbConnection.prepareStatement(sql2);
 		stmt.setString(1, vs.getVesselId());
 		count2 = stmt.executeUpdate();
-		dbConnection.commit();
 		
 		closeStatement(stmt);
 		String sql = " DELETE FROM MZ_ITINERARY_VESSEL WHERE VESSEL_ID = ?";
@@ -830,13 +830,13 @@ public ArrayList deleteTrade(MultiTradeTrade t) throws DAOException
 	try
 	{
 		dbConnection = getConnection("jdbc/dataloadDS");
-		// Same order as deleteVessel: ML_MULTI_TRADE rows for the trade go first, in their own
+		dbConnection.setAutoCommit(false);
+		// Same order as deleteVessel: ML_MULTI_TRADE rows for the trade go first, in the same
 		// commit, and only the MZ_TRADE row count decides the message.
 		String sql2 = " DELETE FROM ML_MULTI_TRADE WHERE TRADE_ID = ?";
 		stmt = dbConnection.prepareStatement(sql2);
 		stmt.setString(1, t.getTradeId());
 		count2 = stmt.executeUpdate();
-		dbConnection.commit();
 		
 		closeStatement(stmt);
 		String sql = " DELETE FROM MZ_TRADE WHERE TRADE_ID = ?";

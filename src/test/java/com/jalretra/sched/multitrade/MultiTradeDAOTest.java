@@ -1,6 +1,10 @@
 package com.jalretra.sched.multitrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.jalretra.StandIn;
+import com.jalretra.dao.DAOException;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -100,6 +104,16 @@ public class MultiTradeDAOTest {
         // deleting a trade or a vessel takes its links along
         assertEquals(answer("GU trade deleted successfully!", "info"), dao.deleteTrade(dao.getTrade(guam.getTradeId())));
         assertEquals(1, dao.getMtVessel(man.getVesselId()).size());
+        // a vessel delete that fails (the vessel is still referenced) leaves its links in place
+        StandIn.sql("dataload", "CREATE TABLE VESSEL_IN_USE (VESSEL_ID NUMBER(10) REFERENCES MZ_ITINERARY_VESSEL)");
+        StandIn.sql("dataload", "INSERT INTO VESSEL_IN_USE VALUES (?)", man.getVesselId());
+        try {
+            dao.deleteVessel(man);
+            fail();
+        } catch (DAOException expected) {
+        }
+        StandIn.sql("dataload", "DROP TABLE VESSEL_IN_USE");
+        assertEquals(1, dao.getMtTrade(hawaii.getTradeId()).size());
         assertEquals(answer("MAN vessel deleted successfully!", "info"), dao.deleteVessel(man));
         assertEquals(0, dao.getMtTrade(hawaii.getTradeId()).size());
         assertEquals(1, dao.getVessels().size());

@@ -1,8 +1,10 @@
 package com.jalretra.sched.multitrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.jalretra.StandIn;
+import com.jalretra.dao.DAOException;
 
 import java.util.Arrays;
 import java.util.List;
@@ -83,6 +85,16 @@ public class TradeOverrideDAOTest {
         assertEquals(answer("GU trade deleted successfully!", "info"), dao.deleteTrade(new MultiTradeTrade(u, "GU", "Guam")));
         assertEquals(1, StandIn.rows("dataload", links).size());
         assertEquals(1, dao.getTrades().size());
+        // a vessel delete that fails (the vessel is still referenced) leaves its links in place
+        StandIn.sql("dataload", "CREATE TABLE VESSEL_IN_USE (VESSEL_ID NUMBER(10) REFERENCES MZ_ITINERARY_VESSEL)");
+        StandIn.sql("dataload", "INSERT INTO VESSEL_IN_USE VALUES (?)", man);
+        try {
+            dao.deleteVessel(new MultiTradeVessel(man, "MAN", "MANUKAI"));
+            fail();
+        } catch (DAOException expected) {
+        }
+        StandIn.sql("dataload", "DROP TABLE VESSEL_IN_USE");
+        assertEquals(1, StandIn.rows("dataload", links).size());
         assertEquals(answer("MAN vessel deleted successfully!", "info"), dao.deleteVessel(new MultiTradeVessel(man, "MAN", "MANUKAI")));
         assertEquals(0, StandIn.rows("dataload", links).size());
         assertEquals(1, dao.getVessels().size());
