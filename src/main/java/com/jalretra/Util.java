@@ -112,7 +112,6 @@ public class Util {
                     if (field.getName().indexOf("$") != -1){
                         continue;
                     }
-                    field.setAccessible(true);
                     // Field.set refuses a static final field even after setAccessible, so the
                     // write goes through Unsafe at the field's static base and offset. Any failure
                     // falls to the catch below, which reports 0 for the class even if earlier
